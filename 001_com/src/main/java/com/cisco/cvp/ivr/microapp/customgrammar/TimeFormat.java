@@ -1,0 +1,8 @@
+package com.cisco.cvp.ivr.microapp.customgrammar;
+
+public enum TimeFormat
+{
+    HHMMSS,
+    HHMM,
+    HHMMAP
+}

@@ -1,0 +1,61 @@
+package com.lanrenor.core.serialization.codec;
+
+import io.netty.buffer.ByteBuf;
+
+import java.io.IOException;
+
+import org.redisson.codec.MarshallingCodec;
+
+public class ObjectMarshallingCodec implements ISerializationCodec{
+	MarshallingCodec mrCodec = null;
+	String name = null;
+
+	public ObjectMarshallingCodec(String name) {
+		this.name = name;
+		this.mrCodec = new MarshallingCodec();
+	}
+
+	@Override
+	public ByteBuf encode(Object obj) throws SerializationException {
+		try {
+			return mrCodec.getValueEncoder().encode(obj);
+		} catch (IOException e) {
+			throw new SerializationException(e);
+		}
+	}
+
+	@Override
+	public Object decode(ByteBuf buffer) throws SerializationException {
+		try {
+			return mrCodec.getValueDecoder().decode(buffer, null);
+		} catch (IOException e) {
+			throw new SerializationException(e);
+		}
+	}
+
+	@Override
+	public ByteBuf MapKeyEncode(Object obj) throws SerializationException {
+		return null;
+	}
+
+	@Override
+	public Object MapKeyDecode(ByteBuf buffer) throws SerializationException {
+		return null;
+	}
+
+	@Override
+	public ByteBuf MapValueEncode(Object obj) throws SerializationException {
+		return null;
+	}
+
+	@Override
+	public Object MapValueDecode(ByteBuf buffer) throws SerializationException {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return this.name;
+	}
+
+}
