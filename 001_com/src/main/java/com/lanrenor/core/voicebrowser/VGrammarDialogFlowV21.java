@@ -4,8 +4,8 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VGrammar;
 import com.lanrenor.core.vfc.util.vxml21.VGrammarV21;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.Namespace;
+import org.jdom.Element;
+import org.jdom.Namespace;
 
 public class VGrammarDialogFlowV21 extends VGrammarV21
 {

@@ -27,8 +27,8 @@ import com.lanrenor.server.webservices.ServicesConfiguration;
 import com.lanrenor.server.xml.LanrenorErrorHandler;
 import com.lanrenor.server.xml.CallFlow;
 import com.lanrenor.server.xml.Settings;
-import com.lanrenor.thirdparty.jdom.JDOMException;
-import com.lanrenor.thirdparty.jdom.input.SAXBuilder;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 import com.cisco.ccbu.infra.util.LogUtil;
 import com.cisco.cvp.ivr.IVRMessageProcessor;
 import com.cisco.cvp.ivr.IVRPropManager;
@@ -682,7 +682,7 @@ public final class LanrenorServerConfiguration {
 			ArrayList<String> names = subflow.getXMLDecisionNames();
 			String subflowName = subflow.getSubflowName();
 			String name = null;
-			com.lanrenor.thirdparty.jdom.Document doc = null;
+			org.jdom.Document doc = null;
 			int size = names.size();
 	
 			String directory = dirStruct.getDataMiscDirectory(mAppName);
@@ -699,8 +699,8 @@ public final class LanrenorServerConfiguration {
 					throw new ElementException(XML_DECISION_PARSE_ERROR + name + "'.", e);
 				}
 	
-				com.lanrenor.thirdparty.jdom.Element knowledgebaseElement = doc.getRootElement();
-				com.lanrenor.thirdparty.jdom.Element ruleElement = knowledgebaseElement.getChild("rule");
+				org.jdom.Element knowledgebaseElement = doc.getRootElement();
+				org.jdom.Element ruleElement = knowledgebaseElement.getChild("rule");
 	
 				if (ruleElement == null)
 					throw new ElementException(XML_DECISION_NO_RULE_ERROR_PART1

@@ -7,7 +7,7 @@ import com.lanrenor.server.session.user.User;
 import com.lanrenor.server.session.user.UserAPI;
 import com.lanrenor.server.session.user.UserException;
 import com.lanrenor.server.voiceElement.ElementException;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 import java.util.Calendar;

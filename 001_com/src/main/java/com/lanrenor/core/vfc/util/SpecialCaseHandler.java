@@ -14,7 +14,7 @@ import com.lanrenor.server.LanrenorException;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.proxy.HoteventInterface;
 import com.lanrenor.server.session.ExtraData;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.vfc.audio.VAudio;
 import com.lanrenor.core.vfc.form.UsedInFilled;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
