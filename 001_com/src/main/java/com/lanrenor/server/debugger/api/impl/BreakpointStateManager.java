@@ -346,7 +346,7 @@ public class BreakpointStateManager {
     private boolean isNextReturnElement(String subflowName, String element) {
         Map<String, String> entry = nextSuspendableReturnElementStack.peekFirst();
         return (entry != null && entry.containsKey(element) && StringUtils
-                .contains((CharSequence) entry.get(element), subflowName)) ? true
+                .contains(entry.get(element), subflowName)) ? true
                 : false;
     }
 

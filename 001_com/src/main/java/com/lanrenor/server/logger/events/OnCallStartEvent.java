@@ -1,0 +1,34 @@
+package com.lanrenor.server.logger.events;
+
+import com.lanrenor.server.global.LoggerApplicationAPI;
+import com.lanrenor.server.session.LoggerAPI;
+
+import java.util.Calendar;
+
+/**
+ * This class represents the run of the application's on-call-start class, the
+ * class (or URL) the application runs before the call starts.
+ */
+public class OnCallStartEvent extends ActivityEvent {
+
+    // Member data
+    protected String name = null;
+
+    /**
+     * Standard constructor. The name of the on-call-start class is passed along
+     * with the timestamp.
+     */
+    public OnCallStartEvent(Calendar eventTimestamp, LoggerApplicationAPI loggerApplicationAPI,
+            String applicationName, LoggerAPI loggerAPI,
+            String theName) {
+        super(ON_CALL_START_EVENT_ID, eventTimestamp, loggerApplicationAPI, applicationName, loggerAPI);
+        name = theName;
+    }
+
+    /**
+     * Returns the name of the on-call-start class.
+     */
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanrenor.server.management.callservices;
+
+/**
+ * Base class of the JMX bean that shows the product information (versions,
+ * licensed ports, gateway adapters). The bean comes from the management library
+ * (see MBeanLoader); the OAMPManager hands it its server-side object and
+ * registers it.
+ */
+public abstract class AbstractCallServicesInfo {
+
+	protected CallServicesInfoObject callServicesInfo = null;
+
+	public void setCallServicesInfo(CallServicesInfoObject object) {
+		this.callServicesInfo = object;
+	}
+}
