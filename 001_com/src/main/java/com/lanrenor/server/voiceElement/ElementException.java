@@ -16,4 +16,8 @@ public class ElementException extends LanrenorException {
 	public ElementException(Throwable cause) {
 		super(cause);
 	}
+
+	public ElementException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }
