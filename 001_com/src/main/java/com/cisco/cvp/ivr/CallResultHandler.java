@@ -5,7 +5,7 @@ import com.lanrenor.server.controller.LanrenorServerConfiguration;
 import com.lanrenor.server.controller.Controller;
 import com.lanrenor.server.util.ParameterMap;
 import com.cisco.cvp.callserver.event.IVREvent;
-import com.cisco.cvp.callserver.ivr.ScriptType;
+import com.cisco.cvp.ivr.microapp.ScriptType;
 import com.cisco.cvp.ivr.microapp.CollectionMetaData;
 import com.cisco.cvp.ivr.microapp.CollectionResponse;
 import com.cisco.cvp.ivr.microapp.GetSpeechResponse;

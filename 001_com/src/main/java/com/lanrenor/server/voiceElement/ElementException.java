@@ -20,4 +20,8 @@ public class ElementException extends LanrenorException {
 	public ElementException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public ElementException(String message, Throwable cause, boolean showStackTrace) {
+		super(message, cause, showStackTrace);
+	}
 }

@@ -1,12 +1,12 @@
 package com.lanrenor.server.xml;
 
-import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.voiceElement.ElementException;
 
 /**
  * Thrown when an element configuration cannot be read, or one of its settings
  * cannot be substituted.
  */
-public class ElementConfigException extends LanrenorException {
+public class ElementConfigException extends ElementException {
 
 	private static final long serialVersionUID = 1L;
 

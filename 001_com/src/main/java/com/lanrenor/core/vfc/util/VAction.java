@@ -684,6 +684,17 @@ public void add(VAction actionObj) throws VException
       return size - 1;
   }
 
+  /**
+   * Declares the input_mode variable with the input mode of a nomatch, so that
+   * the submit that follows sends it.
+   * @param inputModeExpr is the expression of the input mode, e.g. "field$.inputmode".
+   * @throws VException if the expression is empty.
+   */
+  public void addNoMatchPromptAction(String inputModeExpr) throws VException
+  {
+    add(VARIABLE, "input_mode", inputModeExpr, WITHOUT_QUOTES);
+  }
+
   /** Adds content into an existing LOG action */
   public void addLogContent(int index, String content, boolean isValueTag) throws VException
   {

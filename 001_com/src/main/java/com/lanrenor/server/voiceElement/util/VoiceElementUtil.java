@@ -975,7 +975,7 @@ public class VoiceElementUtil {
 					// found, stop the for loop
 					for (int i = counts[j]; i > 0; i--) {
 						VoiceElementConfig.AudioGroup pg = config
-								.getAudioGroup(promptName, counts[j]);
+								.getAudioGroup(promptName, i);
 		
 						// if it's not null, then get the audio
 						if (pg != null) {

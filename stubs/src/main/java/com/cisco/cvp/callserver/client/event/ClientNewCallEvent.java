@@ -14,8 +14,4 @@ public class ClientNewCallEvent extends ClientBaseMessage {
 	public void setClientUui(String clientUui) {
 		this.clientUui = clientUui;
 	}
-
-	public String getClientUui() {
-		return clientUui;
-	}
 }
