@@ -2,9 +2,20 @@ package com.lanrenor.server.controller;
 
 import com.cisco.cvp.callserver.client.event.ClientRunScriptRequestEvent;
 import com.cisco.cvp.callserver.event.IVREvent;
+import com.cisco.cvp.ivr.CallResultHandler;
+import com.cisco.cvp.ivr.DisconnectResponse;
+import com.cisco.cvp.ivr.IOSVBClient;
 import com.cisco.cvp.ivr.IVRCall;
+import com.cisco.cvp.ivr.IVRConstants;
+import com.cisco.cvp.ivr.IVRMessageProcessor;
+import com.cisco.cvp.ivr.IVRPropManager;
+import com.cisco.cvp.ivr.IVRSocketClient;
+import com.cisco.cvp.ivr.Response;
+import com.cisco.cvp.ivr.VBClient;
 import com.cisco.cvp.ivr.microapp.ScriptType;
 import com.cisco.cvp.ivr.util.StringUtils;
+import com.cisco.cvp.serviceability.CVPLogMessages;
+import com.lanrenor.core.serviceability.SvcMgrUtil;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.SpecialCaseHandler;
@@ -23,7 +34,6 @@ import com.lanrenor.server.proxy.StartCallInterface;
 import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.session.ExtraData;
 import com.lanrenor.server.userManagement.UserManagementLoggerAPI;
-import com.lanrenor.server.util.ParameterMap;
 import com.lanrenor.server.voiceElement.ActionElementBase;
 import com.lanrenor.server.voiceElement.DecisionElementBase;
 import com.lanrenor.server.voiceElement.ElementBase;
@@ -62,8 +72,6 @@ public class Controller extends HttpServlet {
 
 	/** The parameter of a new call that names its application. */
 	public static final String APPLICATION_PARAMETER = "application";
-	/** The parameter of the IVR requests that names the call. */
-	private static final String IVR_CALL_ID_PARAMETER = "CALL_ID";
 
 	private static final String ACTION_PARAMETER = "lanrenor_action";
 	private static final String HOTLINK_PARAMETER = "lanrenor_hotlink";
@@ -164,7 +172,7 @@ public class Controller extends HttpServlet {
 			InitializationErrorPage.getInstance().print(req, resp);
 			return;
 		}
-		if (req.getParameter(IVR_CALL_ID_PARAMETER) != null) {
+		if (req.getParameter(IVRConstants.CALL_ID) != null) {
 			serviceIVR(req, resp);
 			return;
 		}
@@ -188,7 +196,63 @@ public class Controller extends HttpServlet {
 		}
 	}
 
+	/**
+	 * Answers a voice browser that a call server drives through micro-apps:
+	 * a new call is announced to the call server, whose run-script request
+	 * becomes the first page; each result goes back to the call server,
+	 * whose next request becomes the next page.
+	 */
 	private void serviceIVR(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		IVRMessageProcessor processor = (IVRMessageProcessor) LanrenorServerConfiguration
+				.getGlobalData("ivrMessageProcessorInstance");
+		String callId = req.getParameter(IVRConstants.CALL_ID);
+		resp.setContentType("text/xml");
+		try {
+			IVRCall call = sessionMapIVR.get(callId);
+			if (IVRConstants.CALL_NEW.equals(req.getParameter(IVRConstants.MSG_TYPE))) {
+				String recovery = req.getParameter(IVRConstants.RECOVERY_VXML);
+				call = new IVRCall(new IOSVBClient("CVP-IVR", VBClient.ClientType.IOS, SvcMgrUtil.getSvcMgr(),
+						IVRPropManager.getInstance()), callId, System.currentTimeMillis(),
+						recovery == null ? IVRConstants.DEFAULT_RECOVERY_VXML : recovery);
+				call.setDNIS(req.getParameter(IVRConstants.CALL_DNIS));
+				call.setANI(req.getParameter(IVRConstants.CALL_ANI));
+				call.setUUI(req.getParameter(IVRConstants.CALL_UUI));
+				call.setCallLegID(req.getParameter(IVRConstants.CALL_LEGID));
+				sessionMapIVR.put(callId, call);
+				IVREvent event = ((IVRSocketClient) LanrenorServerConfiguration
+						.getGlobalData("ivrCommunicationClientInstance")).sendCallNewRequest(req);
+				if (event == null) {
+					sessionMapIVR.remove(callId);
+					processor.sendAckDisconnectCode(req, resp);
+					return;
+				}
+				call.setHTTPResponse(resp);
+				call.setIvrEvent(event);
+				call.setOutBoundConnectionInfo(event.getConnectionInfo());
+				Response response = processor.processSocketMessage(resp, event, call);
+				if (response != null) {
+					call.setResponse(response);
+				}
+			} else if (call == null) {
+				processor.sendAckDisconnectCode(req, resp);
+				return;
+			} else {
+				call.getClient().updateLastAccessed();
+				int result = new CallResultHandler().processRunScriptResult(resp, req, call);
+				if (result == 2 && !resp.isCommitted()) {
+					processor.sendAckDisconnectCode(req, resp);
+				}
+			}
+			if (call.getResponse() instanceof DisconnectResponse) {
+				sessionMapIVR.remove(callId);
+			}
+		} catch (Exception e) {
+			SvcMgrUtil.getSvcMgr().error(CVPLogMessages.VXML_CALL_ERROR,
+					new Object[] { processor.constructCallErrorMessage(req, e) });
+			if (!resp.isCommitted()) {
+				processor.processErrorCode(req, resp);
+			}
+		}
 	}
 
 	/**
