@@ -45,11 +45,13 @@ import com.lanrenor.server.voiceElement.VoiceElementResult;
 import com.lanrenor.server.voiceElement.WebservicesElementBase;
 import com.lanrenor.server.voicexml.VxmlInsertElement;
 import com.lanrenor.server.xml.CallFlow;
+import com.lanrenor.server.xml.LanrenorErrorHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
@@ -113,6 +115,10 @@ public class Controller extends HttpServlet {
 	public static final Map<String, IVRCall> sessionMapIVR = new ConcurrentHashMap<String, IVRCall>();
 
 	private static String rootPath = null;
+
+	/** The elements made by getClassElement, by application configuration. */
+	private static final Map<LanrenorServerConfiguration, Map<String, ElementBase>> classElements =
+			new WeakHashMap<LanrenorServerConfiguration, Map<String, ElementBase>>();
 
 	/**
 	 * Starts the server: the global configuration, the licence and admin
@@ -411,8 +417,7 @@ public class Controller extends HttpServlet {
 					switch (type) {
 					case CallFlow.VOICE_ELEMENT:
 						if (element == null) {
-							element = (ElementBase) asc.getClassLoader().loadClass(callFlow.getVoiceElementClass(name))
-									.getDeclaredConstructor().newInstance();
+							element = getClassElement(asc, cd, callFlow, callFlow.getVoiceElementClass(name));
 						}
 						cd.setInsideVoiceElement(true);
 						VoiceElementResult result = ((VoiceElementBase) element).service(req, resp);
@@ -475,6 +480,28 @@ public class Controller extends HttpServlet {
 		} catch (Throwable t) {
 			sendError(req, resp, cd, t);
 		}
+	}
+
+	/**
+	 * Makes, once for each application configuration, an element whose class
+	 * is not among the configuration's element objects: one of the web
+	 * application's own, such as the custom elements.
+	 */
+	private static ElementBase getClassElement(LanrenorServerConfiguration asc, ControllerData cd, CallFlow callFlow,
+			String className) throws Exception {
+		Map<String, ElementBase> elements;
+		synchronized (classElements) {
+			elements = classElements.computeIfAbsent(asc, config -> new ConcurrentHashMap<String, ElementBase>());
+		}
+		String key = cd.getCurrentSubflow() + '|' + className;
+		ElementBase element = elements.get(key);
+		if (element == null) {
+			element = (ElementBase) asc.getClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+			element.init(callFlow, DirectoryStructure.getInstance(), asc.getAppName(),
+					new LanrenorErrorHandler(asc.getAppName()), asc.getSettings().getDocLanguage());
+			elements.put(key, element);
+		}
+		return element;
 	}
 
 	private String runDecision(ControllerData cd, CallFlow callFlow, String name, ElementBase element,

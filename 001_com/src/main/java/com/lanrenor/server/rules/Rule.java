@@ -1,5 +1,6 @@
 package com.lanrenor.server.rules;
 
+import com.lanrenor.core.xml.XmlAccessUtil;
 import com.lanrenor.server.LanrenorException;
 import com.lanrenor.server.session.ElementAPI;
 import com.lanrenor.server.substitution.CalendarFacade;
@@ -8,14 +9,19 @@ import com.lanrenor.server.substitution.SubstituteMethod;
 import com.lanrenor.server.substitution.SubstituteMethodFactory;
 import com.lanrenor.server.substitution.UserAPIFacade;
 import com.lanrenor.server.voiceElement.ElementException;
-import org.jdom.Document;
-import org.jdom.Element;
-import org.jdom.JDOMException;
-import org.jdom.output.DOMOutputter;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
+import org.xml.sax.SAXException;
 
 /**
  * The parsed &lt;rule&gt; of an XML decision document. A rule holds exit states,
@@ -290,10 +296,14 @@ public class Rule implements XMLDecisionConstants {
 		}
 
 		try {
-			org.w3c.dom.Document domDocument = new DOMOutputter().output(new Document((Element) operand.clone()));
+			// The operand goes to the W3C DOM as text: JDOM's DOMOutputter reaches
+			// the JDK's parser classes by reflection, which Java 17 refuses
+			String text = new XMLOutputter().outputString((Element) operand);
+			org.w3c.dom.Document domDocument = XmlAccessUtil.getDocument(
+					new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 			return new SubstitutionCondition(
 					SubstituteMethodFactory.getSubstituteMethod(domDocument.getDocumentElement()));
-		} catch (JDOMException e) {
+		} catch (IOException | SAXException | ParserConfigurationException e) {
 			throw error("has an operand <" + operand.getName() + "> that could not be read: " + e.getMessage());
 		} catch (LanrenorException e) {
 			throw error("has an operand <" + operand.getName() + "> that is not valid: " + e.getMessage());
