@@ -347,17 +347,17 @@ public class Controller extends HttpServlet {
 	private void continueCall(HttpServletRequest req, HttpServletResponse resp, ControllerData cd)
 			throws IOException, VException {
 		HttpSession session = req.getSession(false);
+		if (session.getAttribute(ENDING_STATE_KEY) != null) {
+			print(resp, cd, handler(cd.getPreference()).finalResponse(cd.getPreference(), cd.getDocumentEncoding(),
+					cd.getDocumentLanguage(), new ExtraData(req, resp, cd)));
+			return;
+		}
 		cd.setCurrentThreadID();
 		TimeoutManager.getInstance().resetStamp(session.getId(), cd.getSessionTimeout());
 		EventFactory.handleHttpRequest(cd, req);
 		String action = req.getParameter(ACTION_PARAMETER);
 		String exitState = null;
 		try {
-			if (session.getAttribute(ENDING_STATE_KEY) != null) {
-				print(resp, cd, handler(cd.getPreference()).finalResponse(cd.getPreference(), cd.getDocumentEncoding(),
-						cd.getDocumentLanguage(), new ExtraData(req, resp, cd)));
-				return;
-			}
 			if (HANGUP_ACTION.equals(action) || DISCONNECT_ACTION.equals(action) || TRANSFER_ACTION.equals(action)) {
 				exitElement(cd, ElementExitEvent.ELEMENT_EXIT_HANGUP, null);
 				onEndCall(cd, HANGUP_ACTION.equals(action) ? "hangup" : "disconnect", "normal", true);
