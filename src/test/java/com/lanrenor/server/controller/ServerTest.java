@@ -53,6 +53,16 @@ public class ServerTest {
 	}
 
 	@Test
+	public void voiceXmlErrorWithoutHandlerEndsTheCallWithTheErrorAudio() throws Exception {
+		Browser browser = new Browser();
+		browser.get(SERVER + "?application=Example&_ani=5550003");
+		String page = browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "error", "vxml_event",
+				"error.badfetch", "vxml_message", "missing.wav");
+		assertTrue(page.contains("Sorry, a system error has occurred") && page.contains("com.lanrenor.error"), page);
+		assertTrue(RecordingEndCall.ANIS.contains("5550003"));
+	}
+
+	@Test
 	public void unknownApplicationGetsTheInvalidRequestAnswer() throws Exception {
 		String page = new Browser().get(SERVER + "?application=NoSuchApplication");
 		assertTrue(page.contains("The request named no deployed application: NoSuchApplication"), page);

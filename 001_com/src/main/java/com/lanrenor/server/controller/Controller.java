@@ -45,6 +45,7 @@ import com.lanrenor.server.voiceElement.VoiceElementResult;
 import com.lanrenor.server.voiceElement.WebservicesElementBase;
 import com.lanrenor.server.voicexml.VxmlInsertElement;
 import com.lanrenor.server.xml.CallFlow;
+import com.lanrenor.server.xml.FlowRoot;
 import com.lanrenor.server.xml.LanrenorErrorHandler;
 
 import java.io.File;
@@ -368,13 +369,18 @@ public class Controller extends HttpServlet {
 			if (action != null && vxmlEvent != null) {
 				EventFactory.handleVXMLError(cd, cd.getCurrentElement(), vxmlEvent,
 						req.getParameter(EVENT_MESSAGE_PARAMETER));
-				String next = new VXMLEventHandler().getHandlerExitState(req, action, vxmlEvent,
+				VXMLEventHandler eventHandler = new VXMLEventHandler();
+				String target = eventHandler.getHandlerExitState(req, action, vxmlEvent,
 						req.getParameter(EVENT_MESSAGE_PARAMETER));
-				if (next == null) {
+				if (target == null) {
 					throw new LanrenorException("The VoiceXML event " + vxmlEvent + " has no handler.");
 				}
 				cd.setInsideVoiceElement(false);
-				cd.setCurrentElement(next);
+				if (eventHandler.getReachedFlowRoot()) {
+					cd.setCurrentElement(target);
+				} else {
+					exitState = target;
+				}
 			} else if (req.getParameter(HOTLINK_PARAMETER) != null) {
 				String hotlink = req.getParameter(HOTLINK_PARAMETER);
 				EventFactory.handleHotlink(cd, hotlink);
@@ -548,10 +554,27 @@ public class Controller extends HttpServlet {
 			throws IOException, VException {
 		EventFactory.handleSystemError(cd, t.getMessage() == null ? t.toString() : t.getMessage(), t);
 		setLastException(req, t);
-		String errorElement = callFlow(cd).getErrorElement();
+		// An exception that the element or its flow root handles goes on there
+		Throwable cause = (t instanceof LanrenorException && t.getCause() != null) ? t.getCause() : t;
+		String type = (cause instanceof ThrowableException) ? FlowRoot.CUSTOM_EVENT : FlowRoot.JAVA_EVENT;
+		CallFlow callFlow = callFlow(cd);
+		cd.setInsideVoiceElement(false);
+		try {
+			if (callFlow.hasEventHandler("", cd.getCurrentElement(), type, cause)) {
+				runElements(req, resp, cd, callFlow.getExitStateName("", cd.getCurrentElement(), type, cause));
+				return;
+			}
+			if (callFlow.getFlowRoot() != null && callFlow.getFlowRoot().hasEventHandler(type, cause)) {
+				cd.setCurrentElement(callFlow.getFlowRoot().getExceptionStartElement(type, cause));
+				runElements(req, resp, cd, null);
+				return;
+			}
+		} catch (Exception e) {
+			// No handler can be had: the error element or the error audio answer
+		}
+		String errorElement = callFlow.getErrorElement();
 		if (errorElement != null && !cd.triedErrorVoiceElement()) {
 			cd.setTriedErrorVoiceElement(true);
-			cd.setInsideVoiceElement(false);
 			cd.setCurrentElement(errorElement);
 			runElements(req, resp, cd, null);
 			return;
