@@ -15,6 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,10 +27,16 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.cisco.ccbu.infra.properties.PropertyManager;
+import com.cisco.cvp.callserver.standin.CallServerStandIn;
 import com.lanrenor.server.LanrenorException;
 import com.lanrenor.server.proxy.EndCallInterface;
 import com.lanrenor.server.session.CallEndAPI;
@@ -54,6 +65,7 @@ public final class TestServer {
 	private static String baseUrl;
 	private static int adminPort;
 	private static Path home;
+	private static CallServerStandIn callServer;
 
 	private TestServer() {
 	}
@@ -67,6 +79,8 @@ public final class TestServer {
 		}
 		home = Files.createTempDirectory("cvp-home");
 		copy(Paths.get("home"), home);
+		// The tests' own applications (ICMLabel), added to the copy
+		copy(Paths.get("src/test/home"), home);
 		try (ServerSocket socket = new ServerSocket(0)) {
 			adminPort = socket.getLocalPort();
 		}
@@ -78,8 +92,21 @@ public final class TestServer {
 				"<session_timeout>3</session_timeout><endpoints><on_end_call class=\""
 						+ RecordingEndCall.class.getName() + "\"/></endpoints>");
 		System.setProperty("CVP_HOME", home.toString());
+		// IVR: the stand-in call server, at the port the IVR part reads when the server starts
+		callServer = new CallServerStandIn(0);
+		callServer.start();
+		Files.write(home.resolve("conf/vxml.properties"), ("\nIVR.ServerPort=" + callServer.getPort() + "\n")
+				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		PropertyManager.setProperty(CallServerStandIn.PORT_SETTING, Integer.toString(callServer.getPort()));
 
 		Server server = new Server(0);
+		// The user management data source of WEB-INF/jetty-env.xml, as jetty:run reads it, on a
+		// database without the tables, so that deploying the Users application creates them
+		Configuration.ClassList.setServerDefault(server).addAfter(FragmentConfiguration.class.getName(),
+				EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
+		try (Connection db = database(); Statement statement = db.createStatement()) {
+			statement.execute("DROP TABLE IF EXISTS applications, users, user_phone, users_by_ani, sessions, flags");
+		}
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/CVP");
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
@@ -89,10 +116,24 @@ public final class TestServer {
 	}
 
 	/**
+	 * @return The stand-in call server that the IVR part talks to.
+	 */
+	public static CallServerStandIn callServer() {
+		return callServer;
+	}
+
+	/**
 	 * @return The copy of the CVP home that the server runs on.
 	 */
 	public static Path home() {
 		return home;
+	}
+
+	/**
+	 * @return A connection to the user management database of the tests (MariaDB, see .ci/run).
+	 */
+	public static Connection database() throws SQLException {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/cvp_users", "cvp", "cvp");
 	}
 
 	/**

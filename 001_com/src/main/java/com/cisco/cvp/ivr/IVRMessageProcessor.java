@@ -81,7 +81,10 @@ public class IVRMessageProcessor {
 		try {
 			task = microAppMgr.createRunScriptTask(call,
 					crsRequest);
-			rsResponse = runTask(response, call, task);
+			// No task: MicroAppMgr has already sent the failed result and written the call server's answer
+			if (task != null) {
+				rsResponse = runTask(response, call, task);
+			}
 		} catch (JMSException | IVRException | IOException e) {
 			e.printStackTrace();
 		}

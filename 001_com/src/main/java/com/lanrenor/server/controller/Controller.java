@@ -519,9 +519,9 @@ public class Controller extends HttpServlet {
 		if (callFlow.getDecisionType(name) == URI_SOURCE) {
 			return new HttpDecisionElement(source).doDecision(name, cd.getDecisionElementData());
 		}
-		DecisionElementBase decision = (DecisionElementBase) LanrenorServerConfiguration.get(session)
-				.getClassLoader().loadClass(source).getDeclaredConstructor().newInstance();
-		return decision.doDecision(name, cd.getDecisionElementData());
+		DecisionElementBase decision = (DecisionElementBase) getClassElement(LanrenorServerConfiguration.get(session),
+				cd, callFlow, source);
+		return decision.service(session);
 	}
 
 	private void runAction(ControllerData cd, CallFlow callFlow, String name, ElementBase element,
@@ -535,9 +535,9 @@ public class Controller extends HttpServlet {
 			new HttpActionElement(source).doAction(name, cd.getActionElementData());
 			return;
 		}
-		ActionElementBase action = (ActionElementBase) LanrenorServerConfiguration.get(session).getClassLoader()
-				.loadClass(source).getDeclaredConstructor().newInstance();
-		action.doAction(name, cd.getActionElementData());
+		ActionElementBase action = (ActionElementBase) getClassElement(LanrenorServerConfiguration.get(session), cd,
+				callFlow, source);
+		action.service(session);
 	}
 
 	private static void exitElement(ControllerData cd, int exitCondition, String exitState) {

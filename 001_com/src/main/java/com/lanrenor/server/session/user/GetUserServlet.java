@@ -140,8 +140,18 @@ public class GetUserServlet extends HttpServlet {
         
         String appName = (String)xpath.evaluate("application", rootNode);
         UserAPI userAPI = new UserAPI(appName);
-    	
-    	return (userAPI.getUser(uid)); 	
+        User u = userAPI.getUser(uid);
+        if (u == null) {
+        	// Not found: the error reply with code 4, as DeleteUser answers
+        	UserException ue = null;
+        	try {
+        		ue = new UserException("The uid was not found in the user management database: " + uid, 4);
+        	} catch (LanrenorException e) {
+        		throw new UserException();
+        	}
+        	throw ue;
+        }
+    	return u;
     }
     /**
      * Generic method for sending error response messages in XML format.
