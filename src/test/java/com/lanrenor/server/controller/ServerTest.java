@@ -56,8 +56,8 @@ public class ServerTest {
 	public void voiceXmlErrorWithoutHandlerEndsTheCallWithTheErrorAudio() throws Exception {
 		Browser browser = new Browser();
 		browser.get(SERVER + "?application=Example&_ani=5550003");
-		String page = browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "error", "vxml_event",
-				"error.badfetch", "vxml_message", "missing.wav");
+		String page = browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "error", "lanrenor_type",
+				"error.badfetch", "lanrenor_message", "missing.wav");
 		assertTrue(page.contains("Sorry, a system error has occurred") && page.contains("com.lanrenor.error"), page);
 		assertTrue(RecordingEndCall.ANIS.contains("5550003"));
 	}

@@ -79,8 +79,8 @@ public class Controller extends HttpServlet {
 	private static final String ACTION_PARAMETER = "lanrenor_action";
 	private static final String HOTLINK_PARAMETER = "lanrenor_hotlink";
 	private static final String SUBDIALOG_PARAMETER = "lanrenor_subdialog";
-	private static final String EVENT_PARAMETER = "vxml_event";
-	private static final String EVENT_MESSAGE_PARAMETER = "vxml_message";
+	/** The action of the root document's catches of VoiceXML events, with the event in lanrenor_type. */
+	private static final String ERROR_ACTION = "error";
 	private static final String HANGUP_ACTION = "hangup";
 	private static final String DISCONNECT_ACTION = "custom_disconnect";
 	private static final String TRANSFER_ACTION = "call_transfer";
@@ -116,6 +116,8 @@ public class Controller extends HttpServlet {
 	public static final Map<String, IVRCall> sessionMapIVR = new ConcurrentHashMap<String, IVRCall>();
 
 	private static String rootPath = null;
+	/** Whether the server failed to start for another reason than its licence. */
+	private static boolean initFailed = false;
 
 	/** The elements made by getClassElement, by application configuration. */
 	private static final Map<LanrenorServerConfiguration, Map<String, ElementBase>> classElements =
@@ -149,6 +151,7 @@ public class Controller extends HttpServlet {
 			showLicensePage = true;
 			initErrorMsg = e.getMessage();
 		} catch (Exception e) {
+			initFailed = true;
 			initErrorMsg = e.getMessage();
 			StartUpErrorLog.logStartUpError(e, "The VXML Server could not start.", true);
 		}
@@ -175,7 +178,7 @@ public class Controller extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		if (showLicensePage || initErrorMsg != null) {
+		if (showLicensePage || initFailed) {
 			InitializationErrorPage.getInstance().print(req, resp);
 			return;
 		}
@@ -365,13 +368,12 @@ public class Controller extends HttpServlet {
 				sendEndOfCall(req, resp, cd);
 				return;
 			}
-			String vxmlEvent = req.getParameter(EVENT_PARAMETER);
-			if (action != null && vxmlEvent != null) {
-				EventFactory.handleVXMLError(cd, cd.getCurrentElement(), vxmlEvent,
-						req.getParameter(EVENT_MESSAGE_PARAMETER));
+			String vxmlEvent = ERROR_ACTION.equals(action) ? req.getParameter(VXMLEventHandler.TYPE_PARAMETER) : null;
+			if (vxmlEvent != null) {
+				String message = req.getParameter(VXMLEventHandler.MESSAGE_PARAMETER);
+				EventFactory.handleVXMLError(cd, cd.getCurrentElement(), vxmlEvent, message);
 				VXMLEventHandler eventHandler = new VXMLEventHandler();
-				String target = eventHandler.getHandlerExitState(req, action, vxmlEvent,
-						req.getParameter(EVENT_MESSAGE_PARAMETER));
+				String target = eventHandler.getHandlerExitState(req, action, vxmlEvent, message);
 				if (target == null) {
 					throw new LanrenorException("The VoiceXML event " + vxmlEvent + " has no handler.");
 				}

@@ -1,0 +1,52 @@
+package com.lanrenor.server.controller;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lanrenor.server.controller.TestServer.Browser;
+
+/**
+ * The branches of the Controller's element loop that the Example application
+ * does not take, through the tests' Branches application (src/test/home),
+ * whose first element routes the caller by ANI: a subflow call and return, a
+ * throw element caught by the flow root, and a VoiceXML event that an exit
+ * state of the current element handles.
+ */
+public class CallFlowBranchTest {
+
+	private static final String SERVER = "/Server";
+	private static final String VIDEO_CONNECT_PAGE = "builtin://cvp_videoconnect";
+	private static final String DISCONNECT_CALLER_PAGE = "builtin://cvp_cc";
+
+	@BeforeAll
+	public static void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	public void subflowRunsAndReturnsToTheNextElementOfTheMainFlow() throws Exception {
+		Browser browser = new Browser();
+		String page = browser.get(SERVER + "?application=Branches&_ani=1");
+		assertTrue(page.contains(VIDEO_CONNECT_PAGE) && page.contains("7000"), page);
+		page = browser.post(SERVER, "lanrenor_vxmlLog", "", "xfer_data", "caller_input;callerdtmf:1");
+		assertTrue(page.contains(DISCONNECT_CALLER_PAGE), page);
+	}
+
+	@Test
+	public void thrownCustomExceptionGoesToTheFlowRootHandler() throws Exception {
+		String page = new Browser().get(SERVER + "?application=Branches&_ani=2");
+		assertTrue(page.contains(VIDEO_CONNECT_PAGE) && page.contains("5000"), page);
+	}
+
+	@Test
+	public void voiceXmlEventOfTheRootDocumentTakesTheElementsHandlerExitState() throws Exception {
+		Browser browser = new Browser();
+		assertTrue(browser.get(SERVER + "?application=Branches&_ani=3").contains(VIDEO_CONNECT_PAGE));
+		// What the root document's catch of error.badfetch submits
+		String page = browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "error", "lanrenor_type",
+				"error.badfetch", "lanrenor_message", "missing.wav");
+		assertTrue(page.contains(DISCONNECT_CALLER_PAGE), page);
+	}
+}
