@@ -44,9 +44,11 @@ import com.lanrenor.server.session.CallEndAPI;
 /**
  * The web application in an embedded Jetty 9.4, started once for all the
  * tests, on a copy of the shipped CVP home: the copy's administration port is
- * a free one, ended sessions are invalidated after one second, and the
- * Example application times out after three idle seconds and runs
- * {@link RecordingEndCall} at the end of each call.
+ * a free one, ended sessions are invalidated after one second, the Example
+ * and Users applications time out after three idle seconds, Example runs
+ * {@link RecordingEndCall} at the end of each call, and the test-only
+ * applications of src/test/home are added. The IVR part talks to a stand-in
+ * call server, and the Users application to the MariaDB database cvp_users.
  */
 public final class TestServer {
 
@@ -91,6 +93,8 @@ public final class TestServer {
 				"<session_timeout>900</session_timeout>",
 				"<session_timeout>3</session_timeout><endpoints><on_end_call class=\""
 						+ RecordingEndCall.class.getName() + "\"/></endpoints>");
+		edit(home.resolve("VXMLServer/applications/Users/data/application/settings.xml"),
+				"<session_timeout>900</session_timeout>", "<session_timeout>3</session_timeout>");
 		System.setProperty("CVP_HOME", home.toString());
 		// IVR: the stand-in call server, at the port the IVR part reads when the server starts
 		callServer = new CallServerStandIn(0);
