@@ -12,7 +12,8 @@ import com.lanrenor.server.controller.TestServer.Browser;
  * does not take, through the tests' Branches application (src/test/home),
  * whose first element routes the caller by ANI: a subflow call and return, a
  * throw element caught by the flow root, and a VoiceXML event that an exit
- * state of the current element handles.
+ * state of the current element handles, and a VoiceXML insert that returns an
+ * exit state, an event or the caller's hang-up.
  */
 public class CallFlowBranchTest {
 
@@ -48,5 +49,33 @@ public class CallFlowBranchTest {
 		String page = browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "error", "lanrenor_type",
 				"error.badfetch", "lanrenor_message", "missing.wav");
 		assertTrue(page.contains(DISCONNECT_CALLER_PAGE), page);
+	}
+
+	@Test
+	public void voiceXmlInsertCallsItsDocumentAndTakesTheExitStateItReturns() throws Exception {
+		Browser browser = new Browser();
+		String page = browser.get(SERVER + "?application=Branches&_ani=4");
+		assertTrue(page.contains("<subdialog") && page.contains("name=\"sub\"") && page.contains("src=\"survey.vxml\""),
+				page);
+		// What the insert page submits when survey.vxml returns
+		page = browser.post(SERVER, "sub.lanrenor_vxmlLog", "", "sub.lanrenor_exit_state", "done");
+		assertTrue(page.contains(VIDEO_CONNECT_PAGE) && page.contains("5000"), page);
+	}
+
+	@Test
+	public void voiceXmlInsertEventGoesToItsHandlerAndItsHangUpEndsTheCall() throws Exception {
+		// What the root document's catch of the insert page's com.lanrenor.vxml.event submits
+		Browser browser = new Browser();
+		assertTrue(browser.get(SERVER + "?application=Branches&_ani=4").contains("<subdialog"));
+		String event = "error|||error.badfetch^^^missing.wav";
+		String page = browser.post(SERVER, "lanrenor_action", "vxml_event", "lanrenor_error", event, "lanrenor_type",
+				event);
+		assertTrue(page.contains(DISCONNECT_CALLER_PAGE), page);
+
+		browser = new Browser();
+		assertTrue(browser.get(SERVER + "?application=Branches&_ani=4").contains("<subdialog"));
+		event = "hangup|||connection.disconnect.hangup^^^";
+		page = browser.post(SERVER, "lanrenor_action", "vxml_event", "lanrenor_error", event, "lanrenor_type", event);
+		assertTrue(page.contains("<exit") && !page.contains("system error"), page);
 	}
 }

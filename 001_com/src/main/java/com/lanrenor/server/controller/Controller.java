@@ -84,6 +84,11 @@ public class Controller extends HttpServlet {
 	private static final String HANGUP_ACTION = "hangup";
 	private static final String DISCONNECT_ACTION = "custom_disconnect";
 	private static final String TRANSFER_ACTION = "call_transfer";
+	/**
+	 * The action of the root document's catch of the event that a VoiceXML insert page rethrows, with
+	 * lanrenor_type = the insert's own action + "|||" + its event + "^^^" + its message.
+	 */
+	private static final String INSERT_EVENT_ACTION = "vxml_event";
 
 	private static final String LAST_EXCEPTION_ATTRIBUTE = "lanrenor_last_exception";
 	private static final String UNCAUGHT_EXCEPTION_KEY = "lanrenor_uncaught_exception";
@@ -360,6 +365,16 @@ public class Controller extends HttpServlet {
 		TimeoutManager.getInstance().resetStamp(session.getId(), cd.getSessionTimeout());
 		EventFactory.handleHttpRequest(cd, req);
 		String action = req.getParameter(ACTION_PARAMETER);
+		String vxmlEvent = ERROR_ACTION.equals(action) ? req.getParameter(VXMLEventHandler.TYPE_PARAMETER) : null;
+		String message = req.getParameter(VXMLEventHandler.MESSAGE_PARAMETER);
+		String insertEvent = INSERT_EVENT_ACTION.equals(action) ? req.getParameter(VXMLEventHandler.TYPE_PARAMETER) : null;
+		if (insertEvent != null && insertEvent.contains("|||")) {
+			int eventStart = insertEvent.indexOf("|||") + 3;
+			int messageStart = insertEvent.indexOf("^^^", eventStart);
+			action = insertEvent.substring(0, eventStart - 3);
+			vxmlEvent = insertEvent.substring(eventStart, messageStart < 0 ? insertEvent.length() : messageStart);
+			message = messageStart < 0 ? null : insertEvent.substring(messageStart + 3);
+		}
 		String exitState = null;
 		try {
 			if (HANGUP_ACTION.equals(action) || DISCONNECT_ACTION.equals(action) || TRANSFER_ACTION.equals(action)) {
@@ -368,9 +383,7 @@ public class Controller extends HttpServlet {
 				sendEndOfCall(req, resp, cd);
 				return;
 			}
-			String vxmlEvent = ERROR_ACTION.equals(action) ? req.getParameter(VXMLEventHandler.TYPE_PARAMETER) : null;
 			if (vxmlEvent != null) {
-				String message = req.getParameter(VXMLEventHandler.MESSAGE_PARAMETER);
 				EventFactory.handleVXMLError(cd, cd.getCurrentElement(), vxmlEvent, message);
 				VXMLEventHandler eventHandler = new VXMLEventHandler();
 				String target = eventHandler.getHandlerExitState(req, action, vxmlEvent, message);
@@ -378,6 +391,7 @@ public class Controller extends HttpServlet {
 					throw new LanrenorException("The VoiceXML event " + vxmlEvent + " has no handler.");
 				}
 				cd.setInsideVoiceElement(false);
+				cd.setInsideVxmlInsertElement(false);
 				if (eventHandler.getReachedFlowRoot()) {
 					cd.setCurrentElement(target);
 				} else {
@@ -388,6 +402,7 @@ public class Controller extends HttpServlet {
 				EventFactory.handleHotlink(cd, hotlink);
 				exitElement(cd, ElementExitEvent.ELEMENT_EXIT_HOTLINK, hotlink);
 				cd.setInsideVoiceElement(false);
+				cd.setInsideVxmlInsertElement(false);
 				cd.setCurrentElement(callFlow(cd).getNextElement(hotlink, CallFlow.HOTLINK));
 			} else if (cd.isInsideVxmlInsertElement()) {
 				exitState = cd.getCurrentVxmlInsertElement().parseResponse(req);
