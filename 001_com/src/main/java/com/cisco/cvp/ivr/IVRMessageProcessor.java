@@ -104,6 +104,7 @@ public class IVRMessageProcessor {
 	private Response runTask(HttpServletResponse response, IVRCall call,
 			CallTask task) throws IVRException, IOException {
 		Response rsResponse = null;
+		IVREvent event = call.getIvrEvent();
 
 		try {
 			task.runTaskInMainThread();
@@ -114,7 +115,8 @@ public class IVRMessageProcessor {
 
 		rsResponse = call.getResponse();
 
-		if (call.getIvrEvent() != null) {
+		// A new event: the failed task's error handling has already answered with the call server's next page
+		if (call.getIvrEvent() != null && call.getIvrEvent() == event) {
 			if (rsResponse != null && rsResponse instanceof VXMLResponse) {
 				VXMLResponse vxmlResponse = (VXMLResponse) rsResponse;
 				vxmlResponse.generateResponseVXML(response.getWriter(), false,

@@ -30,6 +30,7 @@ import com.lanrenor.server.licensing.LicenseRuntimeException;
 import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.logger.events.ElementExitEvent;
 import com.lanrenor.server.proxy.EndCallInterface;
+import com.lanrenor.server.proxy.HoteventInterface;
 import com.lanrenor.server.proxy.StartCallInterface;
 import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.session.ExtraData;
@@ -47,10 +48,12 @@ import com.lanrenor.server.voicexml.VxmlInsertElement;
 import com.lanrenor.server.xml.CallFlow;
 import com.lanrenor.server.xml.FlowRoot;
 import com.lanrenor.server.xml.LanrenorErrorHandler;
+import com.lanrenor.server.xml.SubflowReturnElementConfig;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -78,6 +81,7 @@ public class Controller extends HttpServlet {
 
 	private static final String ACTION_PARAMETER = "lanrenor_action";
 	private static final String HOTLINK_PARAMETER = "lanrenor_hotlink";
+	private static final String HOTEVENT_PARAMETER = "lanrenor_hotevent";
 	private static final String SUBDIALOG_PARAMETER = "lanrenor_subdialog";
 	/** The action of the root document's catches of VoiceXML events, with the event in lanrenor_type. */
 	private static final String ERROR_ACTION = "error";
@@ -94,6 +98,8 @@ public class Controller extends HttpServlet {
 	private static final String UNCAUGHT_EXCEPTION_KEY = "lanrenor_uncaught_exception";
 	private static final String ENDING_STATE_KEY = "isInEndingState";
 	private static final String TIMEOUT_KEY = "lanrenorTimeout";
+	/** The first request of a call that waits for a port, kept until the call gets one. */
+	private static final String ON_HOLD_REQUEST_KEY = "lanrenor_on_hold_request";
 
 	/** The source type of an element that a URI runs (CallFlow.Element.GENERIC_URI). */
 	private static final int URI_SOURCE = 3;
@@ -203,6 +209,10 @@ public class Controller extends HttpServlet {
 				VPreference pref = new VPreference(GlobalConfigLoader.globalDefaultBrowser, null);
 				print(resp, null, handler(pref).sessionNullDisconnect(pref, SESSION_NULL_MESSAGE,
 						new ExtraData(req, resp, null)));
+			} else if (session.getAttribute(ON_HOLD_REQUEST_KEY) != null && req.getParameter(ACTION_PARAMETER) == null) {
+				cd.setCurrentThreadID();
+				TimeoutManager.getInstance().resetStamp(session.getId(), cd.getSessionTimeout());
+				connectCall(req, resp, cd);
 			} else {
 				continueCall(req, resp, cd);
 			}
@@ -253,8 +263,10 @@ public class Controller extends HttpServlet {
 				return;
 			} else {
 				call.getClient().updateLastAccessed();
+				Response previous = call.getResponse();
 				int result = new CallResultHandler().processRunScriptResult(resp, req, call);
-				if (result == 2 && !resp.isCommitted()) {
+				// A new response: a micro-app error has already answered with the call server's next page
+				if (result == 2 && call.getResponse() == previous && !resp.isCommitted()) {
 					processor.sendAckDisconnectCode(req, resp);
 				}
 			}
@@ -306,18 +318,39 @@ public class Controller extends HttpServlet {
 				endSession(cd);
 				return;
 			}
+			session.setAttribute(ON_HOLD_REQUEST_KEY, new OnHoldCallRequestWrapper(req));
+		} catch (Exception e) {
+			sendError(req, resp, cd, e);
+			return;
+		}
+		connectCall(req, resp, cd);
+	}
+
+	/**
+	 * Lets a new call in when a port is free, and runs it with the parameters
+	 * of its first request; else answers with the on-hold page, whose
+	 * re-submit comes back here with the count of on-hold pages heard.
+	 */
+	private void connectCall(HttpServletRequest req, HttpServletResponse resp, ControllerData cd)
+			throws IOException, VException {
+		HttpSession session = cd.getHttpSession();
+		LanrenorServerConfiguration asc = LanrenorServerConfiguration.get(cd);
+		OnHoldCallRequestWrapper firstRequest = (OnHoldCallRequestWrapper) session.getAttribute(ON_HOLD_REQUEST_KEY);
+		try {
 			if (!LicenseManager.getInstance().attemptNewConnection(session)) {
+				String busy = req.getParameter(SpecialCaseHandler.BUSY_PARAMETER);
 				print(resp, cd, handler(cd.getPreference()).getOnHoldDocument(cd.getPreference(),
-						LicenseManager.getInstance().getOnHoldSessions(), rootDocURL(cd), getControllerURL(),
-						cd.getDocumentEncoding(), cd.getDocumentLanguage(), cd.getInitialOnHoldAudioFile(), null,
-						cd.getMainOnHoldAudioFile(), null, new ExtraData(req, resp, cd)));
-				endSession(cd);
+						busy == null ? LicenseManager.getInstance().getOnHoldSessions() : Integer.parseInt(busy) + 1,
+						rootDocURL(cd), getControllerURL(), cd.getDocumentEncoding(), cd.getDocumentLanguage(),
+						cd.getInitialOnHoldAudioFile(), null, cd.getMainOnHoldAudioFile(), null,
+						new ExtraData(req, resp, cd)));
 				return;
 			}
+			session.removeAttribute(ON_HOLD_REQUEST_KEY);
 			cd.setPortsInUseAtCallStart();
 			EventFactory.handleGlobalCallHistory(cd, CALL_STARTED, null, false);
-			EventFactory.handleStartCall(cd, EventFactory.getHttpParameters(req));
-			EventFactory.handleHttpRequest(cd, req);
+			EventFactory.handleStartCall(cd, firstRequest.getHttpParameters());
+			EventFactory.handleHttpRequest(cd, firstRequest);
 			runOnStartCall(cd, asc, session);
 			cd.setCurrentElement(asc.getCallFlow(null).getFirstElement());
 		} catch (Exception e) {
@@ -404,7 +437,22 @@ public class Controller extends HttpServlet {
 				cd.setInsideVoiceElement(false);
 				cd.setInsideVxmlInsertElement(false);
 				cd.setCurrentElement(callFlow(cd).getNextElement(hotlink, CallFlow.HOTLINK));
+			} else if (req.getParameter(HOTEVENT_PARAMETER) != null) {
+				String hotevent = req.getParameter(HOTEVENT_PARAMETER);
+				EventFactory.handleHotevent(cd, hotevent);
+				exitElement(cd, ElementExitEvent.ELEMENT_EXIT_HOTEVENT, hotevent);
+				cd.setInsideVoiceElement(false);
+				cd.setInsideVxmlInsertElement(false);
+				cd.setCurrentElement(callFlow(cd).getNextElement(hotevent, CallFlow.HOTEVENT));
 			} else if (cd.isInsideVxmlInsertElement()) {
+				// The names of the variables that the inserted document returned: sub.<name>
+				StringBuilder names = new StringBuilder();
+				for (String parameter : Collections.list(req.getParameterNames())) {
+					if (parameter.startsWith("sub.")) {
+						names.append(parameter.substring(4)).append('|');
+					}
+				}
+				cd.getCurrentVxmlInsertElement().setNamelist(names.toString());
 				exitState = cd.getCurrentVxmlInsertElement().parseResponse(req);
 				cd.setInsideVxmlInsertElement(false);
 			}
@@ -479,6 +527,12 @@ public class Controller extends HttpServlet {
 						exitElement(cd, ElementExitEvent.ELEMENT_EXIT_NORMAL, "done");
 						SubflowFrame frame = cd.popSubflowFrame();
 						cd.setCurrentSubflow(frame.getSubflowName());
+						// The subflow's return values become element data of the calling element
+						for (SubflowReturnElementConfig.ReturnVariable value : cd.getSubflowReturnValues().values()) {
+							cd.setElementData(frame.getElementName(), value.getName(),
+									value.getValue() == null ? "" : value.getValue(),
+									SubflowStartElement.getElementDataType(value.getType()), false);
+						}
 						cd.setCurrentElement(frame.getNextElement());
 						continue;
 					default:
@@ -574,22 +628,31 @@ public class Controller extends HttpServlet {
 		// An exception that the element or its flow root handles goes on there
 		Throwable cause = (t instanceof LanrenorException && t.getCause() != null) ? t.getCause() : t;
 		String type = (cause instanceof ThrowableException) ? FlowRoot.CUSTOM_EVENT : FlowRoot.JAVA_EVENT;
-		CallFlow callFlow = callFlow(cd);
 		cd.setInsideVoiceElement(false);
 		try {
-			if (callFlow.hasEventHandler("", cd.getCurrentElement(), type, cause)) {
-				runElements(req, resp, cd, callFlow.getExitStateName("", cd.getCurrentElement(), type, cause));
-				return;
-			}
-			if (callFlow.getFlowRoot() != null && callFlow.getFlowRoot().hasEventHandler(type, cause)) {
-				cd.setCurrentElement(callFlow.getFlowRoot().getExceptionStartElement(type, cause));
-				runElements(req, resp, cd, null);
-				return;
+			// The element and its flow root, then each calling element up the subflow stack and its flow root
+			while (true) {
+				CallFlow callFlow = callFlow(cd);
+				if (callFlow.hasEventHandler("", cd.getCurrentElement(), type, cause)) {
+					runElements(req, resp, cd, callFlow.getExitStateName("", cd.getCurrentElement(), type, cause));
+					return;
+				}
+				if (callFlow.getFlowRoot() != null && callFlow.getFlowRoot().hasEventHandler(type, cause)) {
+					cd.setCurrentElement(callFlow.getFlowRoot().getExceptionStartElement(type, cause));
+					runElements(req, resp, cd, null);
+					return;
+				}
+				SubflowFrame frame = cd.popSubflowFrame();
+				if (frame == null) {
+					break;
+				}
+				cd.setCurrentSubflow(frame.getSubflowName());
+				cd.setCurrentElement(frame.getElementName());
 			}
 		} catch (Exception e) {
 			// No handler can be had: the error element or the error audio answer
 		}
-		String errorElement = callFlow.getErrorElement();
+		String errorElement = callFlow(cd).getErrorElement();
 		if (errorElement != null && !cd.triedErrorVoiceElement()) {
 			cd.setTriedErrorVoiceElement(true);
 			cd.setCurrentElement(errorElement);
@@ -610,6 +673,11 @@ public class Controller extends HttpServlet {
 	 */
 	private void sendEndOfCall(HttpServletRequest req, HttpServletResponse resp, ControllerData cd)
 			throws IOException, VException {
+		if (cd.getCustomVxmlResponseXMLAPI() != null) {
+			resp.setContentType("text/xml; charset=UTF-8");
+			resp.getWriter().print(cd.getCustomVxmlResponseXMLAPI());
+			return;
+		}
 		VMain custom = cd.getCustomVxmlResponse();
 		print(resp, cd, custom != null ? custom : handler(cd.getPreference()).finalResponse(cd.getPreference(),
 				cd.getDocumentEncoding(), cd.getDocumentLanguage(), new ExtraData(req, resp, cd)));
@@ -623,10 +691,37 @@ public class Controller extends HttpServlet {
 			return;
 		}
 		VPreference pref = cd.getPreference();
+		ExtraData extra = new ExtraData(req, resp, cd);
 		handler(pref).setRootDocResponseHeaders(resp, pref.getBrowserType());
-		print(resp, cd, handler(pref).getRootDocument(pref, req.getParameter("lanrenor_busy"), getControllerURL(),
+		// The document that a VoiceXML insert calls gets the insert's inputs
+		if (cd.isInsideVxmlInsertElement()) {
+			print(resp, cd, handler(pref).getVxmlInsertRootDocument(pref, cd.getDocumentEncoding(),
+					cd.getDocumentLanguage(), cd.getRootDocumentProperties(), cd.getRootDocumentVariables(),
+					cd.getRootDocumentJavascripts(), cd.getCurrentVxmlInsertElement().getInputs(), extra));
+			return;
+		}
+		VMain vxml = handler(pref).getRootDocument(pref, req.getParameter("lanrenor_busy"), getControllerURL(),
 				cd.getDocumentEncoding(), cd.getDocumentLanguage(), cd.getRootDocumentProperties(),
-				cd.getRootDocumentVariables(), cd.getRootDocumentJavascripts(), new ExtraData(req, resp, cd)));
+				cd.getRootDocumentVariables(), cd.getRootDocumentJavascripts(), extra);
+		CallFlow callFlow = asc.getCallFlow(null);
+		try {
+			for (String hotlink : callFlow.getAllHotlinkNames()) {
+				handler(pref).addHotlink(vxml, hotlink, callFlow.getHotlinkEvent(hotlink),
+						callFlow.getSpeechInlineGrammar(hotlink), callFlow.getKeypadInlineGrammar(hotlink),
+						callFlow.getSpeechExternalGrammar(hotlink), callFlow.getKeypadExternalGrammar(hotlink),
+						rootDocURL(cd), getControllerURL(), extra, false);
+			}
+			for (String hotevent : callFlow.getAllHoteventNames()) {
+				String className = callFlow.getHoteventClassName(hotevent);
+				handler(pref).addHotevent(vxml, hotevent, callFlow.getHoteventEvent(hotevent),
+						callFlow.isHoteventLink(hotevent), className == null ? null : (HoteventInterface) asc
+								.getClassLoader().loadClass(className).getDeclaredConstructor().newInstance(),
+						getControllerURL(), extra);
+			}
+		} catch (ReflectiveOperationException | LanrenorException e) {
+			throw new VException(e.getMessage());
+		}
+		print(resp, cd, vxml);
 	}
 
 	/**
@@ -659,7 +754,7 @@ public class Controller extends HttpServlet {
 				}
 				EventFactory.handleOnCallEndEvent(cd, className);
 			} else if (uri != null) {
-				if (uri.contains(HttpRpcOnStartCall.on_start_call)) {
+				if (uri.contains(HttpRpcOnEndCall.on_end_call)) {
 					new HttpRpcOnEndCall(uri).onEndCall(cd);
 				} else {
 					new HttpOnEndCall(uri, session).onEndCall(cd);
@@ -687,6 +782,7 @@ public class Controller extends HttpServlet {
 	 */
 	private static void endSession(ControllerData cd) {
 		cd.getHttpSession().setAttribute(ENDING_STATE_KEY, Boolean.TRUE);
+		LanrenorServerConfiguration.get(cd).removeActiveSession(cd.getHttpSession());
 		TimeoutManager.getInstance().resetStamp(cd.getHttpSessionId(), GlobalConfigLoader.sessionInvalidationDelay,
 				true);
 	}

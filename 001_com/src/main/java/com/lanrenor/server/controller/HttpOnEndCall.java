@@ -245,7 +245,9 @@ public class HttpOnEndCall
 			for (int i = 0; i < childNodes.getLength(); i++) 
 			{
 				Node aChildNode = childNodes.item(i);
-				if (aChildNode.getNodeType() == Node.CDATA_SECTION_NODE) 
+				// XMLManager's identity transform hands CDATA over as text
+				if (aChildNode.getNodeType() == Node.CDATA_SECTION_NODE || (aChildNode.getNodeType() == Node.TEXT_NODE
+						&& !aChildNode.getNodeValue().trim().isEmpty()))
 				{
 					finalResponse = aChildNode.getNodeValue();
 				}
