@@ -1,5 +1,7 @@
 package com.lanrenor.server.logger;
 
+import com.cisco.ccbu.infra.util.LogUtil;
+import com.lanrenor.core.xml.XmlAccessUtil;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.global.LoggerApplicationAPI;
 import com.lanrenor.server.logger.events.ApplicationEvent;
@@ -8,13 +10,25 @@ import com.lanrenor.server.logger.events.IEventIDs;
 import com.lanrenor.server.logger.events.LoggerEvent;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public abstract class ApplicationLoggerBase extends LoggerBase implements IEventIDs {
 
 	protected String appName = null;
 	private boolean enforceCallEventOrder = false;
 	private boolean consoleLoggingEnabled = false;
+
+	// The line format of a logger that writes files, from the <format> of its configuration
+	private String delimiter = ",";
+	private boolean removeDelimiterFromContent = true;
+	private boolean printStackTraces = false;
+	private String datePattern = "MM/dd/yyyy HH:mm:ss.SSS";
 	
 	public void init (String loggerInstanceName, boolean doEnforceCallEventOrder, File configurationFile, String applicationName, LoggerApplicationAPI api) throws EventException {
 		// call the base class
@@ -115,6 +129,62 @@ public abstract class ApplicationLoggerBase extends LoggerBase implements IEvent
 									suffix);
 	}
 
+	/**
+	 * Reads the line format (the <code>format</code> element: delimiter,
+	 * remove_delimiter_from_content, date_format, date_granularity,
+	 * print_stack_traces) of a logger configuration.
+	 * 
+	 * @param configurationFile	the logger's configuration file
+	 * @return the configuration's root element, for the rest of its settings
+	 * @throws EventException if the file cannot be read
+	 */
+	protected Element readFormat(File configurationFile) throws EventException {
+		try {
+			Document doc = XmlAccessUtil.getDocument(configurationFile);
+			Element format = (Element) XmlAccessUtil.getChildTag("format", doc.getDocumentElement());
+			delimiter = format.getAttribute("delimiter");
+			removeDelimiterFromContent = "true".equals(format.getAttribute("remove_delimiter_from_content"));
+			printStackTraces = "true".equals(format.getAttribute("print_stack_traces"));
+			datePattern = ("iso".equals(format.getAttribute("date_format")) ? "yyyy-MM-dd'T'HH:mm:ss" : "MM/dd/yyyy HH:mm:ss")
+					+ ("milliseconds".equals(format.getAttribute("date_granularity")) ? ".SSS" : "");
+			return doc.getDocumentElement();
+		} catch (Exception e) {
+			throw new EventException("The configuration " + configurationFile + " of the logger " + instanceName
+					+ " could not be read.", e);
+		}
+	}
+
+	/**
+	 * Appends a line to the logger's file of the day (see {@link #getLogFilePath(String, Calendar)}):
+	 * the date of the event and the fields, separated by the delimiter, then the
+	 * stack trace of the exception when the format asks for it.
+	 * 
+	 * @param logName	the name of the log file, without the date
+	 * @param date		the date of the event
+	 * @param exception	the exception of the event, or null
+	 * @param fields	the contents of the line after the date
+	 * @throws EventException if the file cannot be written
+	 */
+	protected synchronized void writeLine(String logName, Calendar date, Throwable exception, String... fields)
+			throws EventException {
+		StringBuilder line = new StringBuilder(new SimpleDateFormat(datePattern).format(date.getTime()));
+		for (String field : fields) {
+			String content = field == null ? "" : field;
+			line.append(delimiter).append(removeDelimiterFromContent ? content.replace(delimiter, "") : content);
+		}
+		line.append(System.lineSeparator());
+		if (printStackTraces && exception != null) {
+			line.append(LogUtil.stackTrace(exception));
+		}
+		if (consoleLoggingEnabled) {
+			System.out.print(line);
+		}
+		try (FileWriter writer = new FileWriter(getLogFilePath(File.separator + logName, date), true)) {
+			writer.write(line.toString());
+		} catch (IOException e) {
+			throw new EventException("The logger " + instanceName + " could not write its log.", e);
+		}
+	}
 	
 	public boolean enforceCallEventOrder () {
 		return this.enforceCallEventOrder;
