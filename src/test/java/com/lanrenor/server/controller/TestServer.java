@@ -44,7 +44,8 @@ import com.lanrenor.server.session.CallEndAPI;
 /**
  * The web application in an embedded Jetty 9.4, started once for all the
  * tests, on a copy of the shipped CVP home: the copy's administration port is
- * a free one, ended sessions are invalidated after one second, the Example
+ * a free one, the server runs in debug mode at another free port, ended
+ * sessions are invalidated after one second, the Example
  * and Users applications time out after three idle seconds, Example runs
  * {@link RecordingEndCall} at the end of each call, and the test-only
  * applications of src/test/home are added. The IVR part talks to a stand-in
@@ -83,12 +84,15 @@ public final class TestServer {
 		copy(Paths.get("home"), home);
 		// The tests' own applications (ICMLabel), added to the copy
 		copy(Paths.get("src/test/home"), home);
-		try (ServerSocket socket = new ServerSocket(0)) {
+		int debuggerPort;
+		try (ServerSocket socket = new ServerSocket(0); ServerSocket debugger = new ServerSocket(0)) {
 			adminPort = socket.getLocalPort();
+			debuggerPort = debugger.getLocalPort();
 		}
 		edit(home.resolve("VXMLServer/conf/global_config.xml"),
 				"<administration_port>10100<", "<administration_port>" + adminPort + "<",
-				"<session_invalidation_delay>30<", "<session_invalidation_delay>1<");
+				"<session_invalidation_delay>30<", "<session_invalidation_delay>1<",
+				"</config>", "<debugger><port>" + debuggerPort + "</port></debugger></config>");
 		edit(home.resolve("VXMLServer/applications/Example/data/application/settings.xml"),
 				"<session_timeout>900</session_timeout>",
 				"<session_timeout>3</session_timeout><endpoints><on_end_call class=\""

@@ -23,6 +23,7 @@ import com.lanrenor.core.vfc.util.VMain;
 import com.lanrenor.core.voicebrowser.PluginManager;
 import com.lanrenor.server.LanrenorException;
 import com.lanrenor.server.MultipleThreadException;
+import com.lanrenor.server.debugger.DebuggerManager;
 import com.lanrenor.server.licensing.InitializationErrorPage;
 import com.lanrenor.server.licensing.LicenseInfo;
 import com.lanrenor.server.licensing.LicenseManager;
@@ -138,6 +139,7 @@ public class Controller extends HttpServlet {
 		try {
 			DirectoryStructure dir = DirectoryStructure.getInstance();
 			GlobalConfigLoader.setGlobalConfiguration(dir.getGlobalConfigPath() + File.separator + "global_config.xml");
+			DebuggerManager.getInstance().startDebugMode();
 			if (GlobalConfigLoader.convertOldApps) {
 				SettingsConverter.doConverting = true;
 				new SettingsConverter().start();
@@ -173,6 +175,11 @@ public class Controller extends HttpServlet {
 		LanrenorServerConfiguration.destroyGlobalLoggers();
 		LanrenorServerConfiguration.closeCSSocket();
 		LanrenorServerConfiguration.closeWxmRestClient();
+		try {
+			DebuggerManager.getInstance().stopDebugMode();
+		} catch (Exception e) {
+			// The debugger's connector is closed already
+		}
 		try {
 			LicenseManager.getInstance().destroy();
 		} catch (Exception e) {
@@ -435,6 +442,7 @@ public class Controller extends HttpServlet {
 					if (!cd.isInsideVoiceElement()) {
 						EventFactory.handleElementEnter(cd, name, cd.getCurrentSubflow());
 						cd.setCurrentElementTime(Long.toString(System.currentTimeMillis()));
+						DebuggerManager.getInstance().suspendAtBreakpoint(asc, cd);
 					}
 					ElementBase element = asc.getElementObject(cd.getCurrentSubflow(), name);
 					switch (type) {

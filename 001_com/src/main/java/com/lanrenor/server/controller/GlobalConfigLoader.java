@@ -2,6 +2,7 @@ package com.lanrenor.server.controller;
 
 import com.lanrenor.core.serviceability.SvcMgrUtil;
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.xml.LanrenorErrorHandler;
 import com.cisco.cvp.serviceability.CVPLogMessages;
 
@@ -176,6 +177,8 @@ public final class GlobalConfigLoader
 					setTaskOverflowSize(taskOverflowSize.getFirstChild().getNodeValue());
 				}
 
+				// A debugger section puts the server in debug mode
+				EventFactory.setDebugMode(xpath.evaluate("/config/debugger", globalConfigDoc, XPathConstants.NODE) != null);
 				// The debugger port
 				Node debuggerPortNode = (Node)xpath.evaluate("/config/debugger/port", globalConfigDoc, XPathConstants.NODE);
 				if ( debuggerPortNode != null )

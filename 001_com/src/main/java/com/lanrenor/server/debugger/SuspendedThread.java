@@ -4,9 +4,10 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * A call thread parked at a breakpoint of the debugger, as the DebuggerManager
- * keeps it: DebuggerManager.resumeThreadExecution calls <code>update</code>
- * to resume it, and the REST side reads where the call stands through the
+ * A call thread parked at a breakpoint of the debugger. <code>suspend()</code>
+ * registers it with the DebuggerManager and blocks the calling thread until the
+ * debugger resumes it (DebuggerManager.resumeThreadExecution calls
+ * <code>update</code>); the REST side reads where the call stands through the
  * getters.
  */
 public class SuspendedThread implements Observer
@@ -27,6 +28,31 @@ public class SuspendedThread implements Observer
 		this.applicationName = applicationName;
 		this.subflowName = subflowName;
 		this.elementName = elementName;
+	}
+
+	/**
+	 * Blocks the calling thread until the debugger resumes it.
+	 *
+	 * @throws InterruptedException if the thread is interrupted while it waits
+	 */
+	public void suspend() throws InterruptedException
+	{
+		DebuggerManager manager = DebuggerManager.getInstance();
+		manager.addBreakpointObserver(this);
+		try
+		{
+			synchronized (this)
+			{
+				while (!resumed)
+				{
+					wait();
+				}
+			}
+		}
+		finally
+		{
+			manager.removeBreakpointObserver(this);
+		}
 	}
 
 	/**
