@@ -191,6 +191,7 @@ public class Controller extends HttpServlet {
 			serviceIVR(req, resp);
 			return;
 		}
+		long requestStart = System.currentTimeMillis();
 		HttpSession session = req.getSession(false);
 		ControllerData cd = session == null ? null : ControllerData.get(session);
 		try {
@@ -205,6 +206,10 @@ public class Controller extends HttpServlet {
 						new ExtraData(req, resp, null)));
 			} else {
 				continueCall(req, resp, cd);
+			}
+			session = req.getSession(false);
+			if (session != null && ControllerData.get(session) != null) {
+				EventFactory.handleElapsedTime(ControllerData.get(session), System.currentTimeMillis() - requestStart);
 			}
 		} catch (VException e) {
 			throw new ServletException(e);

@@ -6,16 +6,19 @@ import com.lanrenor.server.management.application.AbstractApplicationCommand;
 import com.lanrenor.server.management.application.AbstractApplicationConfig;
 import com.lanrenor.server.management.application.AbstractApplicationData;
 import com.lanrenor.server.management.callservices.AbstractCallServicesInfo;
+import com.lanrenor.server.management.callservices.CallServicesInfo;
 import com.lanrenor.server.management.global.AbstractGlobalCommand;
 import com.lanrenor.server.management.global.AbstractGlobalConfig;
 import com.lanrenor.server.management.global.AbstractGlobalData;
 import com.lanrenor.server.management.global.AbstractMetricsObserver;
+import com.lanrenor.server.management.global.MetricsObserver;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -23,7 +26,8 @@ import java.util.logging.Logger;
  * Loads the JMX beans of the management library, the folder "management" of the
  * server home: every concrete class found in its "classes" folder or in the jars
  * of its "lib" folder (audiummanagementbeans.jar) that extends one of the bean
- * base classes is made once, with its no-argument constructor. The OAMPManager
+ * base classes is made once, with its no-argument constructor, besides the
+ * beans built with the server (product information and metrics). The OAMPManager
  * registers the beans it gets here.
  */
 public class MBeanLoader {
@@ -65,15 +69,15 @@ public class MBeanLoader {
 	}
 
 	private static Object[] loadBeans(String managementDir) {
+		List<Object> found = new ArrayList<Object>(Arrays.asList(new CallServicesInfo(), new MetricsObserver()));
 		List<URL> paths = ClassLoadUtil.getClassPaths(managementDir);
 		if (paths.isEmpty()) {
-			log.info("No management beans found in " + managementDir);
-			return new Object[0];
+			log.info("No management library in " + managementDir);
+			return found.toArray();
 		}
 		// The loader stays open: the beans' classes are loaded through it.
 		URLClassLoader loader = new URLClassLoader(paths.toArray(new URL[paths.size()]),
 				MBeanLoader.class.getClassLoader());
-		List<Object> found = new ArrayList<Object>();
 		for (String className : ClassLoadUtil.listAllClasses(managementDir)) {
 			try {
 				Class<?> beanClass = Class.forName(className, false, loader);

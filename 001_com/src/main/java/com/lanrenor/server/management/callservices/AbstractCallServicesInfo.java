@@ -2,7 +2,7 @@ package com.lanrenor.server.management.callservices;
 
 /**
  * Base class of the JMX bean that shows the product information (versions,
- * licensed ports, gateway adapters). The bean comes from the management library
+ * licensed ports, gateway adapters): CallServicesInfo, built with the server
  * (see MBeanLoader); the OAMPManager hands it its server-side object and
  * registers it.
  */
