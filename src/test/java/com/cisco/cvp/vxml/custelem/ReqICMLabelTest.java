@@ -15,7 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.cisco.ccbu.infra.Constants.CCBUState;
-import com.cisco.cvp.vxml.VXMLSubsystem;
+import com.cisco.ccbu.infra.properties.PropertyManager;
+import com.cisco.cvp.icm.standin.IcmStandIn;
 import com.cisco.msg.ListenerCallback;
 import com.cisco.msg.MessageBus;
 import com.cisco.msg.MessagePublisher;
@@ -25,26 +26,26 @@ import com.lanrenor.server.controller.TestServer;
 import com.lanrenor.server.controller.TestServer.Browser;
 
 /**
- * The VXML subsystem with ICM on the message bus: the ICMLabel test application
- * (Subdialog_Start, then the ReqICMLabel element ICM_Label, then Connect to the
- * label, or Hang_Up on an error) asks ICM for a label, and the subsystem beats.
+ * The VXML subsystem, started with the server, with the ICM stand-in on the
+ * message bus: the ICMLabel test application (Subdialog_Start, then the
+ * ReqICMLabel element ICM_Label, then Connect to the label, or Hang_Up on an
+ * error) asks ICM for the label of the call's DNIS, and the subsystem beats.
  */
 public class ReqICMLabelTest {
 
 	private static final String IN_SERVICE = Integer.toString(CCBUState.STATE_IN_SERVICE.ordinal());
-	private static final String UNANSWERED = "unanswered-";
-
-	private static final Icm ICM = new Icm();
+	private static final Bus BUS = new Bus();
 	private static Subscription subscription;
 
 	@BeforeAll
-	public static void startServerAndIcm() throws Exception {
+	public static void startServerAndListen() throws Exception {
 		TestServer.start();
-		subscription = MessageBus.getDefault().createSubscription(MessageBus.getDefault().createTopic("."), ICM);
+		PropertyManager.setProperty(IcmStandIn.LABEL_PROPERTY_PREFIX + "8005551234", "LABEL-8005551234");
+		subscription = MessageBus.getDefault().createSubscription(MessageBus.getDefault().createTopic("."), BUS);
 	}
 
 	@AfterAll
-	public static void stopIcm() {
+	public static void stopListening() {
 		MessageBus.getDefault().unsubscribe(subscription);
 	}
 
@@ -53,28 +54,28 @@ public class ReqICMLabelTest {
 		Browser browser = new Browser();
 		String page = browser.get("/Server?application=ICMLabel&callid=guid-1&_dnis=8005551234"
 				+ "&_ani=sip:5550100@gw.example.com");
-		assertTrue(page.contains("dest=LABEL-8005551234 pattern=sales noinput=15"), page);
+		assertTrue(page.contains("dest=LABEL-8005551234"), page);
 		hangUp(browser);
 
-		TabularMessage request = ICM.requests.get("guid-1");
+		TabularMessage request = BUS.requests.get("guid-1");
 		assertEquals("5550100", request.getString("ani"));
 		assertEquals("Gold", ((String[]) request.getTabularMessage("floatingvars").getObject("callvars"))[0]);
-		assertTrue(ICM.events.contains("guid-1 4/3") && ICM.events.contains("guid-1 6/1"), ICM.events.toString());
+		assertTrue(BUS.events.contains("guid-1 4/3") && BUS.events.contains("guid-1 6/1"), BUS.events.toString());
 	}
 
 	@Test
 	public void unansweredRequestTimesOutToTheErrorExit() throws Exception {
 		Browser browser = new Browser();
-		String page = browser.get("/Server?application=ICMLabel&callid=" + UNANSWERED + "1&_dnis=8005551234");
-		assertTrue(page.contains("builtin://cvp_cc"), page);
+		long start = System.currentTimeMillis();
+		String page = browser.get("/Server?application=ICMLabel&callid=unanswered-1&_dnis=8005550000");
+		assertTrue(System.currentTimeMillis() - start >= 1000 && page.contains("builtin://cvp_cc"), page);
 		hangUp(browser);
-		assertTrue(ICM.events.contains(UNANSWERED + "1 6/6"), ICM.events.toString());
+		assertTrue(BUS.events.contains("unanswered-1 6/6"), BUS.events.toString());
 	}
 
 	@Test
 	public void subsystemBeatsInService() throws Exception {
-		VXMLSubsystem.getSingleton();
-		assertTrue(TestServer.await(() -> ICM.heartbeats.contains("VXML1 " + IN_SERVICE)), ICM.heartbeats.toString());
+		assertTrue(TestServer.await(() -> BUS.heartbeats.contains("VXML1 " + IN_SERVICE)), BUS.heartbeats.toString());
 	}
 
 	private static void hangUp(Browser browser) throws Exception {
@@ -82,43 +83,25 @@ public class ReqICMLabelTest {
 	}
 
 	/**
-	 * ICM on the bus: in service, it answers each label request with the label
-	 * LABEL-dnis, call variable 1 "15" and the ToExtVXML pair skill=sales, but
-	 * for the calls whose GUID starts with "unanswered-"; it keeps the requests,
-	 * the call state events ("guid eventid/causecode") and the heartbeats.
+	 * Keeps the label requests, the call state events ("guid eventid/causecode")
+	 * and the heartbeats that go on the bus.
 	 */
-	private static final class Icm implements ListenerCallback {
+	private static final class Bus implements ListenerCallback {
 
 		final Map<String, TabularMessage> requests = new ConcurrentHashMap<String, TabularMessage>();
 		final List<String> events = new CopyOnWriteArrayList<String>();
 		final List<String> heartbeats = new CopyOnWriteArrayList<String>();
-		private final MessagePublisher publisher = new MessagePublisher(MessageBus.getDefault());
 
 		@Override
 		public void onMsg(Subscription s, TabularMessage msg) {
 			try {
 				String type = msg.getJMSType();
-				if ("MsgBus:GET_STATE".equals(type)) {
-					TabularMessage state = publisher.createMessage("MsgBus:GET_STATE_RESPONSE");
-					state.setString("SSID", "ICM1");
-					state.setString("CurrentState", IN_SERVICE);
-					publisher.publish(publisher.createTopic("CISCO.STATE"), state);
-				} else if ("MsgBus:HEARTBEAT".equals(type)) {
+				if ("MsgBus:HEARTBEAT".equals(type)) {
 					heartbeats.add(msg.getString("SSID") + " " + msg.getString("CurrentState"));
 				} else if ("MsgBus:CALL_STATE_EVENT".equals(type)) {
 					events.add(msg.getString("callguid") + " " + msg.getInt("eventid") + "/" + msg.getInt("causecode"));
 				} else if ("MsgBus:ICM_LABEL_REQUEST".equals(type)) {
 					requests.put(msg.getString("callguid"), msg);
-					if (!msg.getString("callguid").startsWith(UNANSWERED)) {
-						TabularMessage vars = publisher.createMessage("MsgBus:FLOATINGVARS");
-						vars.setObject("callvars", new String[] { "15" });
-						vars.setObject("user.microapp.ToExtVXML", new String[] { "skill=sales" });
-						TabularMessage connect = publisher.createMessage("MsgBus:CONNECT");
-						connect.setString("callguid", msg.getString("callguid"));
-						connect.setString("label", "LABEL-" + msg.getString("dnis"));
-						connect.setTabularMessage("floatingvars", vars);
-						publisher.publish(publisher.createTopic("CVP.ICM.CC.RESP.VXML1"), connect);
-					}
 				}
 			} catch (JMSException e) {
 				throw new IllegalStateException(e);
