@@ -396,7 +396,7 @@ public class DatafeedMgr  {
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry) it.next();
         key=entry.getKey().toString();
-        val=entry.getValue().toString();
+        val=((String[]) entry.getValue())[0]; // the request parameters: each name has its values
         if ("callid".equalsIgnoreCase(key)) {
           callGuid = val;
         }
@@ -2717,7 +2717,7 @@ public class DatafeedMgr  {
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry) it.next();
         key=entry.getKey().toString();
-        val=entry.getValue().toString();
+        val=((String[]) entry.getValue())[0];
         if ("ICMInfoKeys".equalsIgnoreCase(key)) {
           icmInfoKeys = val;
           if (_svcMgr.willTrace(16L)) {
