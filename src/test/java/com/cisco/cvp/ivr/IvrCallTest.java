@@ -62,10 +62,21 @@ public class IvrCallTest {
 		callServer.addRunScript("XYZ,foo", "");
 		String callId = UUID.randomUUID().toString();
 		String page = result(callId, newCall(callId), "0", null);
-		assertTrue(page.contains("<disconnect/>") && !page.contains("<exit/>"), page);
+		// One page: the call server's next one
+		assertTrue(page.contains("<disconnect/>") && page.indexOf("<vxml") == page.lastIndexOf("<vxml"), page);
 		List<RunScriptResult> results = results(callId);
 		assertEquals(2, results.size());
 		assertEquals(ErrCode.UNKNOWN_UAPP.getCode(), results.get(1).get_resultCode());
+	}
+
+	@Test
+	public void failedMicroAppTaskIsAnsweredWithOnePage() throws Exception {
+		callServer.addRunScript("PM,welcome,A", "");
+		playData("Date", "2024AB15");
+		String callId = UUID.randomUUID().toString();
+		String page = result(callId, newCall(callId), "0", null);
+		assertTrue(page.contains("<disconnect/>") && page.indexOf("<vxml") == page.lastIndexOf("<vxml"), page);
+		assertEquals(ErrCode.CONFIG_PARAM.getCode(), results(callId).get(1).get_resultCode());
 	}
 
 	@Test

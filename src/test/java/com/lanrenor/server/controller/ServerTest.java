@@ -3,11 +3,20 @@ package com.lanrenor.server.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.lanrenor.server.controller.TestServer.Browser;
 import com.lanrenor.server.controller.TestServer.RecordingEndCall;
+import com.lanrenor.server.licensing.LicenseManager;
+import com.lanrenor.server.xml.Settings;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The server as a voice browser and an administrator meet it: started in its
@@ -89,13 +98,74 @@ public class ServerTest {
 	}
 
 	@Test
-	public void portsInUseCountsARunningCall() throws Exception {
+	public void portsInUseCountsARunningCallAndGlobalStatusItsEnding() throws Exception {
 		assertTrue(TestServer.await(() -> portsInUse() == 0));
 		Browser browser = new Browser();
 		browser.get(SERVER + "?application=Example");
 		assertEquals(1, portsInUse());
 		browser.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "hangup");
+		// No active caller and one session ending, until it is invalidated
+		String status = TestServer.admin("globalstatus");
+		assertTrue(status.matches("(?s).*Example\\s+Running\\s+0\\s+1\\b.*"), status);
 		assertTrue(TestServer.await(() -> portsInUse() == 0));
+	}
+
+	@Test
+	public void callerOnHoldGetsInWhenAPortFrees() throws Exception {
+		assertTrue(TestServer.await(() -> portsInUse() == 0));
+		Field maxPorts = LicenseManager.class.getDeclaredField("mMaxPorts");
+		maxPorts.setAccessible(true);
+		int ports = maxPorts.getInt(LicenseManager.getInstance());
+		maxPorts.setInt(LicenseManager.getInstance(), 1);
+		try {
+			Browser first = new Browser();
+			Browser second = new Browser();
+			assertTrue(first.get(SERVER + "?application=Example").contains(VIDEO_CONNECT_PAGE));
+			String page = second.get(SERVER + "?application=Example");
+			assertTrue(page.contains("name=\"lanrenor_busy\" expr=\"'1'\""), page);
+			page = second.get(SERVER + "?lanrenor_busy=1");
+			assertTrue(page.contains("name=\"lanrenor_busy\" expr=\"'2'\""), page);
+			first.post(SERVER, "lanrenor_vxmlLog", "", "lanrenor_action", "hangup");
+			assertTrue(TestServer.await(() -> portsInUse() == 0));
+			assertTrue(second.get(SERVER + "?lanrenor_busy=2").contains(VIDEO_CONNECT_PAGE));
+			assertEquals(1, portsInUse());
+		} finally {
+			maxPorts.setInt(LicenseManager.getInstance(), ports);
+		}
+	}
+
+	@Test
+	public void onEndCallUrlAnswersTheLastPageAndItsRpcFormGetsTheEndCallRequest() throws Exception {
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		HttpServer endpoint = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		endpoint.createContext("/", exchange -> {
+			requests.add(exchange.getRequestHeaders().getFirst("Content-Type") + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] answer = ("<?xml version=\"1.0\"?>\n<response><vxml_response><![CDATA[<vxml version=\"2.1\">"
+					+ "<form><block>Goodbye</block></form></vxml>]]></vxml_response></response>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		endpoint.start();
+		String url = "http://localhost:" + endpoint.getAddress().getPort();
+		Settings settings = LanrenorServerConfiguration.get("Branches").getSettings();
+		try {
+			settings.setOnEndCallURI(url + "/end");
+			Browser browser = new Browser();
+			browser.get(SERVER + "?application=Branches&_ani=3");
+			assertTrue(browser.post(SERVER, "lanrenor_action", "hangup").contains("<block>Goodbye</block>"));
+
+			settings.setOnEndCallURI(url + "/ONENDCALL?classurl=EndCall");
+			browser = new Browser();
+			browser.get(SERVER + "?application=Branches&_ani=3");
+			browser.post(SERVER, "lanrenor_action", "hangup");
+			String request = requests.get(requests.size() - 1);
+			assertTrue(request.startsWith("application/json") && request.contains(".Branches"), request);
+		} finally {
+			settings.setOnEndCallURI(null);
+			endpoint.stop(0);
+		}
 	}
 
 	private static String answer(Browser browser) {
