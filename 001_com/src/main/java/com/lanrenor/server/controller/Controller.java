@@ -217,7 +217,8 @@ public class Controller extends HttpServlet {
 				VPreference pref = new VPreference(GlobalConfigLoader.globalDefaultBrowser, null);
 				print(resp, null, handler(pref).sessionNullDisconnect(pref, SESSION_NULL_MESSAGE,
 						new ExtraData(req, resp, null)));
-			} else if (session.getAttribute(ON_HOLD_REQUEST_KEY) != null && req.getParameter(ACTION_PARAMETER) == null) {
+			} else if (session.getAttribute(ON_HOLD_REQUEST_KEY) != null && session.getAttribute(ENDING_STATE_KEY) == null
+					&& req.getParameter(ACTION_PARAMETER) == null) {
 				cd.setCurrentThreadID();
 				TimeoutManager.getInstance().resetStamp(session.getId(), cd.getSessionTimeout());
 				connectCall(req, resp, cd);
