@@ -62,6 +62,16 @@ public class CallFlowBranchTest {
 	}
 
 	@Test
+	public void mainFlowHotlinkAndHoteventPostedInsideASubflowLeadToTheirTargets() throws Exception {
+		for (String[] posted : new String[][] { { "lanrenor_hotlink", "Operator" }, { "lanrenor_hotevent", "Busy_Line" } }) {
+			Browser browser = new Browser();
+			assertTrue(browser.get(SERVER + "?application=Branches&_ani=1").contains("7000"));
+			String page = browser.post(SERVER, "lanrenor_vxmlLog", "", posted[0], posted[1]);
+			assertTrue(page.contains(DISCONNECT_CALLER_PAGE), page);
+		}
+	}
+
+	@Test
 	public void thrownCustomExceptionGoesToTheFlowRootHandler() throws Exception {
 		String page = new Browser().get(SERVER + "?application=Branches&_ani=2");
 		assertTrue(page.contains(VIDEO_CONNECT_PAGE) && page.contains("5000"), page);

@@ -1,13 +1,17 @@
 package com.lanrenor.server.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.management.ObjectName;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -135,6 +139,28 @@ public class ServerTest {
 	}
 
 	@Test
+	public void heldCallerWhoTimesOutIsEndedWithoutAnEndOfCall() throws Exception {
+		assertTrue(TestServer.await(() -> portsInUse() == 0));
+		ObjectName metrics = new ObjectName("Cisco Unified CVP VXML Server Application Management API:scope=Global,group=Metrics");
+		long ended = (Long) ManagementFactory.getPlatformMBeanServer().getAttribute(metrics, "CallsEnded");
+		Field maxPorts = LicenseManager.class.getDeclaredField("mMaxPorts");
+		maxPorts.setAccessible(true);
+		int ports = maxPorts.getInt(LicenseManager.getInstance());
+		maxPorts.setInt(LicenseManager.getInstance(), 1);
+		try {
+			assertTrue(new Browser().get(SERVER + "?application=Example&_ani=5550005").contains(VIDEO_CONNECT_PAGE));
+			assertTrue(new Browser().get(SERVER + "?application=Example&_ani=5550006").contains("lanrenor_busy"));
+			// Both time out: the call ends, the held caller is only let go
+			assertTrue(TestServer.await(() -> RecordingEndCall.ANIS.contains("5550005") && globalStatus()
+					.matches("(?s).*Example\\s+Running\\s+0\\s+0\\b.*")));
+			assertEquals(ended + 1, ManagementFactory.getPlatformMBeanServer().getAttribute(metrics, "CallsEnded"));
+			assertFalse(RecordingEndCall.ANIS.contains("5550006"));
+		} finally {
+			maxPorts.setInt(LicenseManager.getInstance(), ports);
+		}
+	}
+
+	@Test
 	public void onEndCallUrlAnswersTheLastPageAndItsRpcFormGetsTheEndCallRequest() throws Exception {
 		List<String> requests = new CopyOnWriteArrayList<String>();
 		HttpServer endpoint = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -171,6 +197,14 @@ public class ServerTest {
 	private static String answer(Browser browser) {
 		try {
 			return browser.post(SERVER, "lanrenor_vxmlLog", "", "xfer_data", "no_input");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String globalStatus() {
+		try {
+			return TestServer.admin("globalstatus");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -449,6 +449,7 @@ public class Controller extends HttpServlet {
 				exitElement(cd, ElementExitEvent.ELEMENT_EXIT_HOTLINK, hotlink);
 				cd.setInsideVoiceElement(false);
 				cd.setInsideVxmlInsertElement(false);
+				cd.gotoMainFlow();
 				cd.setCurrentElement(callFlow(cd).getNextElement(hotlink, CallFlow.HOTLINK));
 			} else if (req.getParameter(HOTEVENT_PARAMETER) != null) {
 				String hotevent = req.getParameter(HOTEVENT_PARAMETER);
@@ -456,6 +457,7 @@ public class Controller extends HttpServlet {
 				exitElement(cd, ElementExitEvent.ELEMENT_EXIT_HOTEVENT, hotevent);
 				cd.setInsideVoiceElement(false);
 				cd.setInsideVxmlInsertElement(false);
+				cd.gotoMainFlow();
 				cd.setCurrentElement(callFlow(cd).getNextElement(hotevent, CallFlow.HOTEVENT));
 			} else if (cd.isInsideVxmlInsertElement()) {
 				// The names of the variables that the inserted document returned: sub.<name>
@@ -750,6 +752,11 @@ public class Controller extends HttpServlet {
 	public static void onEndCall(ControllerData cd, String howCallEnded, String result, boolean fromRequest) {
 		HttpSession session = cd.getHttpSession();
 		if (session.getAttribute(ENDING_STATE_KEY) != null) {
+			return;
+		}
+		if (session.getAttribute(ON_HOLD_REQUEST_KEY) != null) {
+			// A held call never started: it is only ended
+			endSession(cd);
 			return;
 		}
 		session.setAttribute(ENDING_STATE_KEY, Boolean.TRUE);

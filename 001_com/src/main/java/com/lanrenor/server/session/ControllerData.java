@@ -4219,7 +4219,8 @@ public class ControllerData implements ElementDataTypes, Serializable, Observer
                         ControllerData sessionData = ControllerData.get(mSession);
 
                         if (sessionData != null
-                            && !sessionData.getApplicationName().equals("MicroApp"))
+                            && !sessionData.getApplicationName().equals("MicroApp")
+                            && mSession.getAttribute("lanrenor_on_hold_request") == null)
                         {
                             EventFactory.handleWarning(this, getCurrentElement(), sb.toString());
                             EventFactory.handleVXMLSessionTimeout(this, getCurrentElement(), sb.toString());

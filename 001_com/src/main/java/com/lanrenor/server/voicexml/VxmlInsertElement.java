@@ -338,7 +338,7 @@ public class VxmlInsertElement implements Serializable {
         mInputs.put("lanrenor_telephony_uui", checkForIllegalCharacters(mData.getUui()));
         if (ani != null && ani.length() == 10) {
             try {
-                Integer.parseInt(ani);
+                Long.parseLong(ani);
                 String areaCode = ani.substring(0, 3);
                 String exchange = ani.substring(3, 6);
                 mInputs.put("lanrenor_telephony_area_code", checkForIllegalCharacters(areaCode));
