@@ -44,8 +44,17 @@ public class ManagementBeansTest {
 		Browser browser = new Browser();
 		browser.get("/Server?application=Example");
 		assertTrue((Long) JMX.getAttribute(metrics, "CallsStarted") > started);
-		assertTrue((Long) JMX.getAttribute(metrics, "HttpResponses") > responses);
+		// The response time is counted once the page is sent
+		assertTrue(TestServer.await(() -> httpResponses(metrics) > responses));
 		browser.post("/Server", "lanrenor_vxmlLog", "", "lanrenor_action", "hangup");
 		assertTrue((Long) JMX.getAttribute(metrics, "CallsEnded") > ended);
+	}
+
+	private static long httpResponses(ObjectName metrics) {
+		try {
+			return (Long) JMX.getAttribute(metrics, "HttpResponses");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
