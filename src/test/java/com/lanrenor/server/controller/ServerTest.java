@@ -117,10 +117,7 @@ public class ServerTest {
 	@Test
 	public void callerOnHoldGetsInWhenAPortFrees() throws Exception {
 		assertTrue(TestServer.await(() -> portsInUse() == 0));
-		Field maxPorts = LicenseManager.class.getDeclaredField("mMaxPorts");
-		maxPorts.setAccessible(true);
-		int ports = maxPorts.getInt(LicenseManager.getInstance());
-		maxPorts.setInt(LicenseManager.getInstance(), 1);
+		int ports = setMaxPorts(1);
 		try {
 			Browser first = new Browser();
 			Browser second = new Browser();
@@ -134,7 +131,7 @@ public class ServerTest {
 			assertTrue(second.get(SERVER + "?lanrenor_busy=2").contains(VIDEO_CONNECT_PAGE));
 			assertEquals(1, portsInUse());
 		} finally {
-			maxPorts.setInt(LicenseManager.getInstance(), ports);
+			setMaxPorts(ports);
 		}
 	}
 
@@ -143,10 +140,7 @@ public class ServerTest {
 		assertTrue(TestServer.await(() -> portsInUse() == 0));
 		ObjectName metrics = new ObjectName("Cisco Unified CVP VXML Server Application Management API:scope=Global,group=Metrics");
 		long ended = (Long) ManagementFactory.getPlatformMBeanServer().getAttribute(metrics, "CallsEnded");
-		Field maxPorts = LicenseManager.class.getDeclaredField("mMaxPorts");
-		maxPorts.setAccessible(true);
-		int ports = maxPorts.getInt(LicenseManager.getInstance());
-		maxPorts.setInt(LicenseManager.getInstance(), 1);
+		int ports = setMaxPorts(1);
 		try {
 			assertTrue(new Browser().get(SERVER + "?application=Example&_ani=5550005").contains(VIDEO_CONNECT_PAGE));
 			assertTrue(new Browser().get(SERVER + "?application=Example&_ani=5550006").contains("lanrenor_busy"));
@@ -156,7 +150,7 @@ public class ServerTest {
 			assertEquals(ended + 1, ManagementFactory.getPlatformMBeanServer().getAttribute(metrics, "CallsEnded"));
 			assertFalse(RecordingEndCall.ANIS.contains("5550006"));
 		} finally {
-			maxPorts.setInt(LicenseManager.getInstance(), ports);
+			setMaxPorts(ports);
 		}
 	}
 
@@ -200,6 +194,17 @@ public class ServerTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Sets the ports that the licence manager hands out and returns the former count.
+	 */
+	private static int setMaxPorts(int ports) throws ReflectiveOperationException {
+		Field maxPorts = LicenseManager.class.getDeclaredField("mMaxPorts");
+		maxPorts.setAccessible(true);
+		int former = maxPorts.getInt(LicenseManager.getInstance());
+		maxPorts.setInt(LicenseManager.getInstance(), ports);
+		return former;
 	}
 
 	private static String globalStatus() {
