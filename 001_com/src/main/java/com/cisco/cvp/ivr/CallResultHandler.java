@@ -62,7 +62,7 @@ public class CallResultHandler
 		_callId = IVRSocketClient.getCallId( req );
 		IVRMessageProcessor ivrMessageProcessor = ((IVRMessageProcessor) LanrenorServerConfiguration.getGlobalData(
 				"ivrMessageProcessorInstance" ));
-	        _ced = req.getParameter("CALLCED");
+	        _ced = StringUtils.defaultString( req.getParameter("CALLCED") );
 
 		
 		if( rsResp instanceof CollectionResponse )
