@@ -127,7 +127,8 @@ public abstract class CallTask extends MessageTask
 		String eccVal="";
 		
 		RunScriptRequest rsRequest = (RunScriptRequest) _msg.getMessage();
-		ECCVariable var = rsRequest.get_eccVariables().getECCVariable(eccVar);
+		ECCVariables eccVars = rsRequest.get_eccVariables();
+		ECCVariable var = (eccVars != null) ? eccVars.getECCVariable(eccVar) : null;
 		if (var == null) {
 			eccVal = strDefaultValue;
 		} else {
