@@ -547,6 +547,9 @@ public final class VXMLManager {
 					tpw.print(strTemplate.substring(nLastWritePos, nBeginIndex));
 					tpw.print(strNewString);
 					nEndIndex+= 1;
+				} else {
+					nEndIndex = nLastWritePos;
+					nBeginIndex = -1;
 				}
 			}
 		}
