@@ -266,8 +266,8 @@ public abstract class RunScriptResponse
         rtnVal = httpScheme + tempsn + rest;
         // Map the default HTTP ports to their HTTPS counterparts
         if (httpScheme.contains("https://")) {
-            rtnVal = rtnVal.replace(":7000", ":7443");
-            rtnVal = rtnVal.replace(":80", ":443");
+            rtnVal = rtnVal.replaceFirst("^(https://[^:/]*):7000(?=[/?#]|$)", "$1:7443");
+            rtnVal = rtnVal.replaceFirst("^(https://[^:/]*):80(?=[/?#]|$)", "$1:443");
         }
         return rtnVal;
     }
