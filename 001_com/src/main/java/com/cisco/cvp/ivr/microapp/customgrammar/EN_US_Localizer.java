@@ -360,6 +360,8 @@ public class EN_US_Localizer extends BaseLocalizer {
 			int month = 0, day = 0, yr1 = 0, yr2 = 0, year = 0;
 			String yr2Str = "";
 
+			if (dateData.length() < 8)
+				throw new IllegalArgumentException("Invalid date string: " + dateData);
 			yr1 = Integer.parseInt(dateData.substring(0, 2));
 			yr2 = Integer.parseInt(dateData.substring(2, 4));
 			yr2Str = dateData.substring(2, 4);
@@ -644,6 +646,8 @@ public class EN_US_Localizer extends BaseLocalizer {
 		List<String> listFileNames = new LinkedList<String>();
 		try {
 		    String dateStr = DayOfWeekMap.get(Integer.parseInt(dowData));
+		    if (dateStr == null)
+		    	throw new IllegalArgumentException("Invalid day of week integer: " + dowData);
 		    listFileNames.add(getAudioFileName(dateStr));
 	    } catch (IllegalArgumentException iae) {
 			_logger.log(CustomLogger.Level.ERROR, _loggingName + "CALLGUID="
