@@ -570,6 +570,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Boolean result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Boolean) field;
@@ -599,6 +603,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Byte result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Byte) field;
@@ -628,6 +636,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Short result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Short) field;
@@ -657,6 +669,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Character result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Character) field;
@@ -686,6 +702,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Integer result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Integer) field;
@@ -715,6 +735,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Long result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Long) field;
@@ -744,6 +768,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Float result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Float) field;
@@ -773,6 +801,10 @@ public class IVRMessage implements TabularMessage,Serializable
    {
       Double result = null;
       Object field = getField(name);
+      if (field == null)
+      {
+         throw new NoSuchArgumentException(name);
+      }
       try
       {
          result = (Double) field;
