@@ -129,7 +129,7 @@ public final class Logging {
 				}
 			}
 		} else {
-			os.println(o.toString());
+			os.println(String.valueOf(o));
 		}
 	
 	}
