@@ -13,7 +13,6 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -74,8 +73,7 @@ public final class NetUtils {
         RegistryBuilder<ConnectionSocketFactory> schemeRegistry = RegistryBuilder
                 .<ConnectionSocketFactory>create();
 
-        SSLContext sslContext = SSLContextBuilder.create().loadTrustMaterial(new TrustSelfSignedStrategy())
-                .build();
+        SSLContext sslContext = SSLContextBuilder.create().build();
         if (_bInitedHttpClient) {
             return;
         }
