@@ -83,76 +83,87 @@ public class XMLManager {
         }
 
         Socket connection = ConnectionFactory.getSocket(remote_address, remote_port, connectionTimeout);
+        try {
+            connection.setSoTimeout(dataRetreivalTimeout);
 
-        connection.setSoTimeout(dataRetreivalTimeout);
+            // Setup sending data
+            PrintStream pout = new PrintStream(connection.getOutputStream());
+            String finalString = "";
 
-        // Setup sending data
-        PrintStream pout = new PrintStream(connection.getOutputStream());
-        String finalString = "";
-
-        // Check for items in the hashtable.
-        if(hash == null || hash.size() == 0) {
-            // Send a get
-            pout.print("GET " + remote_path + " HTTP/1.0\n\n");
-        }
-        else {
-            Enumeration enumer = hash.keys();
-            while(enumer.hasMoreElements()) {
-                Object key = enumer.nextElement();
-                String value = (String)hash.get(key);
-                String encodedValue = URLEncoder.encode(value);
-                finalString = finalString + (String)key + "=" + encodedValue + "&";
+            // Check for items in the hashtable.
+            if(hash == null || hash.size() == 0) {
+                // Send a get
+                pout.print("GET " + remote_path + " HTTP/1.0\n\n");
             }
-            int length = finalString.length();
-            length--;
-            pout.print("POST " + remote_path +" HTTP/1.0\nContent-Length: " + length +
-                        "\nContent-Type: application/x-www-form-urlencoded" + "\n\n" + finalString);
-        }
-
-        // Create inputStream
-        InputStream theStream = connection.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(theStream));
-        String strIn;
-        Document toReturn = null;
-
-        // Make sure we get a "200 OK"
-        String firstLine = in.readLine();
-        if(firstLine != null && firstLine.indexOf("200") != -1) {
-            // Extract the XML document from the response.
-            String test = "";
-            while(null != ((strIn = in.readLine())))	{
-                if(strIn.indexOf("<?xml") != -1) {
-                    test = strIn +"\n";
-                    break;
+            else {
+                Enumeration enumer = hash.keys();
+                while(enumer.hasMoreElements()) {
+                    Object key = enumer.nextElement();
+                    String value = (String)hash.get(key);
+                    String encodedValue = URLEncoder.encode(value);
+                    finalString = finalString + (String)key + "=" + encodedValue + "&";
                 }
+                int length = finalString.length();
+                length--;
+                pout.print("POST " + remote_path +" HTTP/1.0\nContent-Length: " + length +
+                            "\nContent-Type: application/x-www-form-urlencoded" + "\n\n" + finalString);
             }
 
-            while((null != (strIn = in.readLine()))) {
-                test += strIn + "\n";
+            // Create inputStream
+            InputStream theStream = connection.getInputStream();
+            BufferedReader in = new BufferedReader(new InputStreamReader(theStream));
+            String strIn;
+            Document toReturn = null;
+
+            // Make sure we get a "200 OK"
+            String firstLine = in.readLine();
+            if(firstLine != null && firstLine.indexOf("200") != -1) {
+                // Extract the XML document from the response.
+                String test = "";
+                boolean bodyStarted = false;
+                while(null != ((strIn = in.readLine())))	{
+                    if(strIn.indexOf("<?xml") != -1) {
+                        test = strIn +"\n";
+                        break;
+                    }
+                    if(bodyStarted && strIn.trim().startsWith("<")) {
+                        test = strIn +"\n";
+                        break;
+                    }
+                    if(strIn.length() == 0) {
+                        bodyStarted = true;
+                    }
+                }
+
+                while((null != (strIn = in.readLine()))) {
+                    test += strIn + "\n";
+                }
+
+                // Make the document
+                DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+                DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
+                toReturn =  db.newDocument();
+
+                StreamSource source = new StreamSource(new StringReader(test));
+                DOMResult result = new DOMResult(toReturn);
+
+                // Create the transformer
+                TransformerFactory transformerFactory = TransformerFactory.newInstance();
+                // Keep the remote document from loading external DTDs or stylesheets
+                transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+                transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+                Transformer transformer = transformerFactory.newTransformer();
+                transformer.transform(source,result);
+            }
+            else {
+                // Not an HTTP 200 response
+                throw new SocketException("HTTP Error occurred");
             }
 
-            // Make the document
-            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-
-            DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
-            toReturn =  db.newDocument();
-
-            StreamSource source = new StreamSource(new StringReader(test));
-            DOMResult result = new DOMResult(toReturn);
-
-            // Create the transformer
-            TransformerFactory transformerFactory = TransformerFactory.newInstance();
-            // Keep the remote document from loading external DTDs or stylesheets
-            transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-            transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
-            Transformer transformer = transformerFactory.newTransformer();
-            transformer.transform(source,result);
+            return toReturn;
+        } finally {
+            connection.close();
         }
-        else {
-            // Not an HTTP 200 response
-            throw new SocketException("HTTP Error occurred");
-        }
-
-        return toReturn;
     }
 }
