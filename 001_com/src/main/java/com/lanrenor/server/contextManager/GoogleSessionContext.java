@@ -129,6 +129,7 @@ public class GoogleSessionContext extends SessionContextAbstract implements Sess
 				participantId = GoogleAnalyzeApiUtil.getParticipantId(participantsClient, Participant.Role.END_USER, conversationId);
 				cData.setParticipantIdInMap(getProjectId(), participantId);
 			} else {
+				participantsClient = GoogleAnalyzeApiUtil.getParticipantsClient(getProjectId());
 				participantId = cData.getParticipantIdFromMap(getProjectId());
 			}
 			if(StringUtils.isNotEmpty(participantId)) {
@@ -545,6 +546,7 @@ public class GoogleSessionContext extends SessionContextAbstract implements Sess
 	}
 
 	public void setSessionEntityTypes()throws LanrenorException {
+		queryParams.clearSessionEntityTypes();
 		try {
 			String sessionEntityTypeString=cData.getVoiceElementConfig().getVxmlPropertyValue(CUSTOM_PARAM_SESSIONENTITYTYPES);
 			if(StringUtils.isBlank(sessionEntityTypeString))
