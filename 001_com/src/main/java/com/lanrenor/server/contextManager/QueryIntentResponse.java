@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class QueryIntentResponse {
+	@Builder.Default
 	private StatusCode statusCode = StatusCode.UNKNOWN_INTENT;
 	private String intentId;
 	private String queryResult;
