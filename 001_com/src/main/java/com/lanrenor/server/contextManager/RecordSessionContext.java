@@ -45,7 +45,9 @@ public class RecordSessionContext extends SessionContextAbstract implements Sess
 		QueryIntentResponse response =  googleSessionContext.detectIntentTextWithParam(text, intentName, paramName, language);
 
 		String json = null;
-		json = googleSessionContext.getIntent(response.getIntent()).getQueryResult();
+		if (StringUtils.isNotBlank(response.getIntent())) {
+			json = googleSessionContext.getIntent(response.getIntent()).getQueryResult();
+		}
 
 		String fileName = null;
 		// if match is found at intent level and no params are there
@@ -58,7 +60,9 @@ public class RecordSessionContext extends SessionContextAbstract implements Sess
 				&& StringUtils.isNotBlank(paramName)) {
 			fileName = paramName;
 		}
-		writeJson(fileName, json);
+		if (null != fileName) {
+			writeJson(fileName, json);
+		}
 
 		return response;
 	}
