@@ -54,7 +54,9 @@ public abstract class SessionContextAbstract implements SessionContext {
 			String originalValue = null;
 			String jsonValue = null;
 
-			Map<String, Value> paramMap = queryResult.getOutputContexts(0).getParameters().getFieldsMap();
+			Map<String, Value> paramMap = queryResult.getOutputContextsCount() > 0
+					? queryResult.getOutputContexts(0).getParameters().getFieldsMap()
+					: new HashMap<String, Value>();
 
 			// iterate through parameters
 			for (String paramName : params) {
