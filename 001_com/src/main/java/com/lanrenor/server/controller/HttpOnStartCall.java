@@ -273,6 +273,7 @@ public class HttpOnStartCall implements Runnable
 							}
 							catch (LanrenorException e)
 							{
+								throw e;
 								
 							}
 						}
