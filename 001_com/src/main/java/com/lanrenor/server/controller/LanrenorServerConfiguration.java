@@ -282,10 +282,10 @@ public final class LanrenorServerConfiguration {
 	private static final String SUCCESS = "success";
 
 	/**
-	 * The HashMap holding all the LanrenorServerConfiguration instances.
+	 * The map holding all the LanrenorServerConfiguration instances.
 	 * 
 	 */
-	private static HashMap<String, LanrenorServerConfiguration> configs;
+	private static Map<String, LanrenorServerConfiguration> configs;
 
 	/**
 	 * The callFlow object for this instance of LanrenorServerConfiguration.
@@ -463,7 +463,7 @@ public final class LanrenorServerConfiguration {
 
 
 	static {
-		configs = new HashMap<String, LanrenorServerConfiguration>();
+		configs = Collections.synchronizedMap(new HashMap<String, LanrenorServerConfiguration>());
 
 		executorService = Executors.newSingleThreadScheduledExecutor();
 
@@ -1588,7 +1588,10 @@ public final class LanrenorServerConfiguration {
 		} catch (LanrenorException e) {
 			// Before re-throwing the exception put back the original
 			// LanrenorServerConfiguration object.
-			configs.put(appName, configTemp);
+			if (configTemp != null)
+				configs.put(appName, configTemp);
+			else
+				configs.remove(appName);
 			throw e;
 		}
 
@@ -1692,12 +1695,14 @@ public final class LanrenorServerConfiguration {
 	 */
 	public static void destroyAllApps() {
 		System.out.println("\n");
-		Iterator<String> it = configs.keySet().iterator();
-		while (it.hasNext()) {
-			String appName = (String) it.next();
-			LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
-					.get(appName);
-			asc.cleanUpApp(true);
+		synchronized (configs) {
+			Iterator<String> it = configs.keySet().iterator();
+			while (it.hasNext()) {
+				String appName = (String) it.next();
+				LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
+						.get(appName);
+				asc.cleanUpApp(true);
+			}
 		}
 	}
 
@@ -1924,13 +1929,15 @@ public final class LanrenorServerConfiguration {
 	 */
 	public static List<LanrenorServerConfiguration> getAllAppHandles() {
 		List<LanrenorServerConfiguration> list = new ArrayList<LanrenorServerConfiguration>();
-		Iterator<String> iter = configs.keySet().iterator();
+		synchronized (configs) {
+			Iterator<String> iter = configs.keySet().iterator();
 
-		while (iter.hasNext()) {
-			String appName = (String) iter.next();
-			LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
-					.get(appName);
-			list.add(asc);
+			while (iter.hasNext()) {
+				String appName = (String) iter.next();
+				LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
+						.get(appName);
+				list.add(asc);
+			}
 		}
 
 		return list;
