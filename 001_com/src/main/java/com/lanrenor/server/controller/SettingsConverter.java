@@ -330,7 +330,10 @@ public class SettingsConverter
         // change version number to 1.2
         Node versionNode = (Node) xpath.evaluate(
             "/application/@version", doc, XPathConstants.NODE);
-        versionNode.setNodeValue("1.2");
+        if (versionNode != null)
+            versionNode.setNodeValue("1.2");
+        else
+            ((Element) application).setAttribute("version", "1.2");
 
         // create new node activate_default_lang_audio and set to true
         Element activate_default_lang_audio =
