@@ -260,10 +260,10 @@ public final class VersionFile {
                     if (gatewayLibDir != null) {
                         String gatewayName = gatewayList[i].getName();
                         String temp = gatewayName + '=';
-                        bf = new StringBuffer(temp);
                         File[] gatewayLibFiles = gatewayLibDir.listFiles();
                         for (int j = 0; gatewayLibFiles != null && j < gatewayLibFiles.length; j++) {
                             if (gatewayLibFiles[j].getName().endsWith(".jar")) {
+                                bf = new StringBuffer(temp);
                                 try {
                                     String build = extractJarFileBuild(gatewayLibFiles[j], gatewayName);
                                     bf.append(build);
