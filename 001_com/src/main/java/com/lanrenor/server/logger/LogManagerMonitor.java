@@ -124,12 +124,14 @@ public final class LogManagerMonitor implements Runnable {
 			dumpResult = ThreadDumper.execute("start", reasonForDump, currentTime);
 
 			lastThreadDumpTime = currentTime;
-			nextDumpDuration *= 2;
+			if(timeFromLastDump <= 2L * nextDumpDuration) {
+				nextDumpDuration *= 2;
 
-			nextDumpDuration = (nextDumpDuration > MAX_DUMP_DURATION) ? MAX_DUMP_DURATION : nextDumpDuration;
-		} else {
-			nextDumpDuration /= 2;
-			nextDumpDuration = (nextDumpDuration > DEFAULT_DURATION) ? nextDumpDuration : DEFAULT_DURATION;
+				nextDumpDuration = (nextDumpDuration > MAX_DUMP_DURATION) ? MAX_DUMP_DURATION : nextDumpDuration;
+			} else {
+				nextDumpDuration /= 2;
+				nextDumpDuration = (nextDumpDuration > DEFAULT_DURATION) ? nextDumpDuration : DEFAULT_DURATION;
+			}
 		}
 
 			return dumpResult;
