@@ -64,14 +64,15 @@ public class LoggerManagerReaderWorker extends AbstractQueueWorker implements Ru
 
 	public Object getEligibleEventsForLogging(String sessionId)
 	{
-		Object obj = getBlockedEvent(sessionId);
+		LinkedBlockingQueue<Object> blocked = blockedSessions.get(sessionId);
+		Object obj = (blocked != null) ? blocked.peek() : null;
 		Object returnObj = null;
 		if(obj!= null)
 		{
 			Content entry = (Content)obj;
 			String loggerInstanceName = entry.logger.getLoggerInstanceName();
 			if(!entry.data.isLoggerWorkingForThisSession(loggerInstanceName))
-				returnObj = obj;
+				returnObj = getBlockedEvent(sessionId);
 		}
 		return returnObj;
 	}//getEligibleEventsForLogging
