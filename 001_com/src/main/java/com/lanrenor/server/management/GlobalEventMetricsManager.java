@@ -22,7 +22,7 @@ public class GlobalEventMetricsManager extends Observable {
 	 * Passes the event to every observer.
 	 */
 	@Override
-	public void notifyObservers(Object arg) {
+	public synchronized void notifyObservers(Object arg) {
 		setChanged();
 		super.notifyObservers(arg);
 	}
