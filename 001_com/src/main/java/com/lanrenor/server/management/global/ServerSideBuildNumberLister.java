@@ -32,11 +32,11 @@ public final class ServerSideBuildNumberLister {
         final Vector results = new Vector(16);
         
         // Add the final file separator to the path
-        StringBuffer bf = new StringBuffer(webAppsDir);
+        StringBuffer bf = webAppsDir == null ? null : new StringBuffer(webAppsDir);
         if (webAppsDir != null && !webAppsDir.endsWith(File.separator)) {
             bf.append(File.separator);
         }
-        String webAppsDir1 = bf.toString();
+        String webAppsDir1 = bf == null ? null : bf.toString();
         
         results.add("Cisco Unified CVP VXML Server v12.6(2) Files");
         results.add("--------------------------------------------------");
@@ -293,8 +293,9 @@ public final class ServerSideBuildNumberLister {
 		   				String temp         = gatewayName + ": ";
 		   				bf = new StringBuffer(temp);           
 			   			File [] gatewayLibFiles = gatewayLibDir.listFiles();
-			   			for(int j=0; j<gatewayLibFiles.length; j++) {
+			   			for(int j=0; gatewayLibFiles != null && j<gatewayLibFiles.length; j++) {
 			   				if(gatewayLibFiles[j].getName().endsWith(".jar")) {
+						        bf.setLength(temp.length());
 						        try {
 						            String build    = extractJarFileBuild(gatewayLibFiles[j], gatewayName);
 					 		        bf.append(build);
