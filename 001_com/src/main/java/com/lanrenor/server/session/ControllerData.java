@@ -3566,7 +3566,8 @@ public class ControllerData implements ElementDataTypes, Serializable, Observer
     public static String getElementData(String subflowName, String elementName, String variableName,
             Map<String, ElementDataStore> aPublicMap)
     {
-        ElementDataStore pub = aPublicMap.get(elementName + DATA_SEPARATOR + variableName);
+        String prefix = (subflowName != null && !subflowName.isEmpty()) ? subflowName + DATA_SEPARATOR : StringUtils.EMPTY;
+        ElementDataStore pub = aPublicMap.get(prefix + elementName + DATA_SEPARATOR + variableName);
 
         if (pub != null)
         {
