@@ -581,7 +581,10 @@ public class MySqlCallRecordLogger extends CallRecordLogger
     public int compareTo(Object obj)
     {
       CallRecordRow row = (CallRecordRow) obj;
-      int result = this.time.compareTo(row.getTime());
+      Date other = row.getTime();
+      int result = (this.time == null || other == null)
+          ? (this.time == null ? (other == null ? 0 : -1) : 1)
+          : this.time.compareTo(other);
       // Calls starting at the same time are still distinct rows.
       if (result == 0)
         result = Integer.compare(this.ID, row.getID());
