@@ -695,7 +695,10 @@ public abstract class VoiceElementBase extends ElementBase
             }
             catch (VException e) 
             {
-                // ignored
+                cd.removeScratchData();
+                cd.removeVoiceElementConfig();
+
+                throw new LanrenorException(OUTPUT_ERROR , e);
             }
 
             out.close();
