@@ -484,7 +484,19 @@ public abstract class CustomEventPrompt
                 {
                     VAudio aud = compileAudios( i );
 
-                    addElements( aud, i );
+                    if( i < index )
+                    {
+                        addElements( aud, i );
+                    }
+                    else
+                    {
+                        // Add the counts of the maxcount's bracket below the maxcount
+                        for ( int j=mCounts[ i ]; j<mMaxCount; j++ )
+                        {
+                            mEvent.addCount( j, aud, getEventLogAction( j ) );
+                            mEvent.setReprompt( j, mReprompt );
+                        }
+                    }
      
                     // If we are at the maxcount's bracket then construct
                     // the maxcount element.
