@@ -483,27 +483,31 @@ public class VoiceElementUtil {
 		// Parse the completeNBestStr String passed which stores the nBestStr set
 		// and it's NBestItem sets using the "|||" as the outer token, and
 		// "^^^" as the inner token.
-		StringTokenizer st = new StringTokenizer(completeNBestStr, "|||");
+		String[] nBestSets = completeNBestStr.split("\\|\\|\\|");
+		int k = 0;
 		
-		// declare the inner StringTokenizer
-		StringTokenizer subST = null;
+		// declare the inner set elements
+		String[] subST = null;
 		
 		String tokens = null;
 		int i = 1;
 		    				
 		// For each set of the nBestSet, get the confidence, utterance, inputmode, and interpretation 
-		while (st.hasMoreElements()) {
+		while (k < nBestSets.length) {
 			// get the nBestSet set elements separated by the "^^^" symbols, and
 			// then set each element's value in the VoiceElementData.
-			tokens = st.nextToken();
-			subST	 = new StringTokenizer(tokens, "^^^");
+			tokens = nBestSets[k++];
+			if (tokens.length() == 0) {
+				continue;
+			}
+			subST	 = tokens.split("\\^\\^\\^", 4);
 			
 			// Set the data for confidence, utterance, inputmode, interpretation.
 			// Make sure to associate the correct count for the fields.
-			md.setElementData("nbestConfidence" + i, subST.nextToken(), 0, true);
-			md.setElementData("nbestUtterance" + i, subST.nextToken(), 0, logElementData);
-			md.setElementData("nbestInputmode" + i, subST.nextToken(), 0, true);
-			md.setElementData("nbestInterpretation" + i, subST.nextToken(), 0, logElementData);
+			md.setElementData("nbestConfidence" + i, subST[0], 0, true);
+			md.setElementData("nbestUtterance" + i, subST[1], 0, logElementData);
+			md.setElementData("nbestInputmode" + i, subST[2], 0, true);
+			md.setElementData("nbestInterpretation" + i, subST[3], 0, logElementData);
 			
 			
 			// Set the data within the stringBuffer.  This will be appended
@@ -526,7 +530,7 @@ public class VoiceElementUtil {
 			
 			// increment i
 			i++;
-		} // end while (st.hasMoreElements())
+		} // end while (k < nBestSets.length)
 		
 		// One more out of range now... store the Length
 		md.setElementData("nbestLength", Integer.toString(i - 1), 1, true);		
