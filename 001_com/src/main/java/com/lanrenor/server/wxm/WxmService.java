@@ -107,7 +107,7 @@ public class WxmService {
 	//get the count of answered questions
 	public static int getAnsCount(Questionnaire questionnaire)
 	{
-		return (int) questionnaire.getResponses().stream().filter(question -> question.getNumberInput() != null && !question.isPrefill()).count();
+		return (int) questionnaire.getResponses().stream().filter(question -> (question.getNumberInput() != null || StringUtils.isNotBlank(question.getTextInput())) && !question.isPrefill()).count();
 	}
 	//get the count of unanswered questions
 	public static int getUnansCount(Questionnaire questionnaire)
