@@ -59,7 +59,7 @@ public class ActionElementConfig extends ElementConfig
         ANLXMLClone.sessionVarHash = cloneMap(sessionVarHash);
         ANLXMLClone.logDataHash = cloneMap(logDataHash);
         ANLXMLClone.warningArray = (ArrayList<String>) warningArray.clone();
-        substitute = new SubstitutionConfig();
+        ANLXMLClone.substitute = (SubstitutionConfig) substitute.clone();
         ANLXMLClone.elementVarOrder = (ArrayList<String>) elementVarOrder.clone();
         ANLXMLClone.sessionVarOrder = (ArrayList<String>) sessionVarOrder.clone();
         ANLXMLClone.logElementVarList = (ArrayList<String>) logElementVarList.clone();
