@@ -2058,7 +2058,7 @@ public class CallFlow {
 					Node nextNode = nl3.item(i);
 					String tempNext = nextNode.getNodeName();
 					if (tempNext.equals("next_element")) {
-						nextElement = nextNode.getFirstChild().getNodeValue();
+						nextElement = nextNode.getFirstChild() == null ? "" : nextNode.getFirstChild().getNodeValue();
 					}
 					else if (tempNext.equals("next_application")) {
 						nextApplication = nextNode;
