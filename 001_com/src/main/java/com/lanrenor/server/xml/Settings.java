@@ -210,6 +210,7 @@ public class Settings implements Cloneable, Serializable {
 	        	settingsClone.onStartAppClasses[i] = this.onStartAppClasses[i];
 	        }
 	    }
+	    settingsClone.onStartAppCancelDeploy = this.onStartAppCancelDeploy == null ? null : this.onStartAppCancelDeploy.clone();
 	     
         if (this.onEndAppClasses != null)
         {
@@ -551,7 +552,7 @@ public class Settings implements Cloneable, Serializable {
             XMLSerialize.serialize(maintainerElem, maintainer);
 		}
 
-        if (version == (float)1.1)
+        if (version >= (float)1.1)
         {
             if (docLanguage != null)
             {
@@ -675,7 +676,7 @@ public class Settings implements Cloneable, Serializable {
                 if (onStartCallURI != null)
                     onStartCallElem.setAttribute("src", onStartCallURI);
                     
-                if (version == (float)1.1) {
+                if (version >= (float)1.1) {
                     if (onStartCallBackground)
                         onStartCallElem.setAttribute("run_in_background", "true");
                     else
@@ -823,7 +824,7 @@ public class Settings implements Cloneable, Serializable {
         {
             errorAudioMsg = tempVal;
             
-            NodeList children =  (NodeList)xpath.evaluate("audio/error", appNode, XPathConstants.NODESET);
+            NodeList children =  (NodeList)xpath.evaluate("audio/error/node()", appNode, XPathConstants.NODESET);
             if (children != null) {
                 int numChildren = children.getLength();
                 for (int i = 0; i < numChildren; i++) {
@@ -844,7 +845,7 @@ public class Settings implements Cloneable, Serializable {
         {
             suspendedAudioMsg = tempVal;
             
-            NodeList children =  (NodeList)xpath.evaluate("audio/suspended", appNode, XPathConstants.NODESET);
+            NodeList children =  (NodeList)xpath.evaluate("audio/suspended/node()", appNode, XPathConstants.NODESET);
             if (children != null) {
                 int numChildren = children.getLength();
                 for (int i = 0; i < numChildren; i++) {
@@ -1155,7 +1156,7 @@ public class Settings implements Cloneable, Serializable {
 			
 		Plugin p = PluginManager.getInstance().getPlugin(browser);
 		if (p == null) {
-            return null;
+            throw new LanrenorException("The voice browser '" + browser + "' specified in settings.xml is not supported.");
 		}
         
         return p.getRealName();
