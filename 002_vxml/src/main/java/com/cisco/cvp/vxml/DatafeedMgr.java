@@ -1088,7 +1088,7 @@ public class DatafeedMgr  {
       msg.setInt("callHoldNum", (Integer) loggerApi.getLoggerScratchData("numberOnHold"));
 
       int iCallResult = -1;
-      if (_CallResult.containsKey(callResult)) {
+      if (callResult != null && _CallResult.containsKey(callResult)) {
         iCallResult = _CallResult.get(callResult).intValue();
       }
       int iCallEnded = -1;
@@ -1096,7 +1096,7 @@ public class DatafeedMgr  {
         callEnded = "application_transfer";
       }
 
-      if (_HowCallEnded.containsKey(callEnded)) {
+      if (callEnded != null && _HowCallEnded.containsKey(callEnded)) {
         iCallEnded = _HowCallEnded.get(callEnded).intValue();
       }
       msg.setInt("callResult", iCallResult);
@@ -2266,6 +2266,7 @@ public class DatafeedMgr  {
     Integer numError = (Integer) loggerApi.getLoggerScratchData("numberOfErrors");
     int errNum = numError.intValue() + 1;
     Integer newNumError = errNum;
+    loggerApi.setLoggerScratchData("numberOfErrors", newNumError);
 
     Long sessionId = (Long) loggerApi.getLoggerScratchData("sessionLongId");
     String callGuid = (String) loggerApi.getLoggerScratchData("callGuid");
@@ -2473,6 +2474,7 @@ public class DatafeedMgr  {
     Integer numError = (Integer) loggerApi.getLoggerScratchData("numberOfErrors");
     int errNum = numError.intValue() + 1;
     Integer newNumError = errNum;
+    loggerApi.setLoggerScratchData("numberOfErrors", newNumError);
 
     String callGuid = (String) loggerApi.getLoggerScratchData("callGuid");
 
