@@ -121,6 +121,7 @@ public final class VXMLSubsystem extends BaseSubsystem {
 	public static String parseSessionName(final String sessionName,
 			final String returnValueType) {
 		String appName = null;
+		Matcher matObj = null;
 
 		if (PatObj == null) {
 			return null;
@@ -129,13 +130,13 @@ public final class VXMLSubsystem extends BaseSubsystem {
 		if (sessionName == null) {
 			return null;
 		} else {
-			MatObj = PatObj.matcher(sessionName);
-			if (MatObj == null || !MatObj.find()) {
+			matObj = PatObj.matcher(sessionName);
+			if (matObj == null || !matObj.find()) {
 				return null;
 			}
 		}
 
-		appName = MatObj.group(1);
+		appName = matObj.group(1);
 		if ("appName".equals(returnValueType)) {
 			return appName;
 		}
@@ -410,6 +411,16 @@ public final class VXMLSubsystem extends BaseSubsystem {
 						trying = false;
 					}
 
+				} else if (++tryTimes < 10) {
+					// no plugin listed yet; retry loop interval: 1200 ms
+					try {
+						Thread.sleep(1200);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						trying = false;
+					}
+				} else {
+					trying = false;
 				} // end if(v != null)
 			} // end while(trying)
 
