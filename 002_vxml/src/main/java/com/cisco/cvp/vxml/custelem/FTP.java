@@ -814,6 +814,9 @@ public class FTP extends DecisionElementBase implements ElementInterface {
 			String[] names = path.split("/");
 			boolean isSuccess = true;
 			for (int i = 0; isSuccess && i < names.length; ++i) {
+				if (names[i].length() == 0) {
+					continue;
+				}
 				// See if the directory exists. If not, then try to create it.
 				isSuccess = ftp.changeWorkingDirectory(names[i]);
 				if (!isSuccess) {
