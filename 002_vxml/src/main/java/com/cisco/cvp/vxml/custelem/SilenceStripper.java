@@ -202,6 +202,7 @@ public class SilenceStripper extends ActionElementBase
 				AudioSystem.write(input, fileType, baos);
 			} catch (IOException e) {
 				svcMgr.log(CCBULevel.ERROR, CVPLogMessages.VXML_INTERNAL_ERROR, new Object[] {e.getMessage()} );
+				throw new IllegalStateException(e);
 			}
 			byte[] rawData = baos.toByteArray();
 			return rawData;
@@ -218,7 +219,7 @@ public class SilenceStripper extends ActionElementBase
 			long soundSamplePosition = -1;
 			float avgAmplitudeSoFar = calculateAmplitude(audioData, 0, audioData.length);
 
-			for(int i=(int)(startDataChunkPosition + segmentSize); i<audioData.length - segmentSize + 1; i+=segmentSize)
+			for(int i=(int)(startDataChunkPosition + segmentSize); i<audioData.length - segmentSize*2 + 1; i+=segmentSize)
 			{
 				float amplitude = calculateAmplitude(audioData, i, i + segmentSize);
 				float nextAmplitude = calculateAmplitude(audioData, i + segmentSize, i + segmentSize*2);
@@ -229,7 +230,7 @@ public class SilenceStripper extends ActionElementBase
 					{
 						if(Math.abs(audioData[j]) > soundThreshold)
 						{
-							soundSamplePosition = j;
+							soundSamplePosition = j - (j % format.getFrameSize());
 							return soundSamplePosition;
 						}
 					}
@@ -301,7 +302,7 @@ public class SilenceStripper extends ActionElementBase
 			{
 				//convert to mu-law before writing
 				ByteArrayInputStream bais = new ByteArrayInputStream(audioData);
-				AudioInputStream audioInputStreamTemp = new AudioInputStream(bais, format, audioData.length);
+				AudioInputStream audioInputStreamTemp = new AudioInputStream(bais, format, audioData.length / format.getFrameSize());
 				audioInputStreamTemp = (format.getEncoding() == AudioFormat.Encoding.ULAW)?
 						audioInputStreamTemp : AudioSystem.getAudioInputStream(AudioFormat.Encoding.ULAW, audioInputStreamTemp);
 				format = audioInputStreamTemp.getFormat();
