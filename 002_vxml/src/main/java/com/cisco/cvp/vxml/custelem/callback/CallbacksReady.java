@@ -130,7 +130,7 @@ public class CallbacksReady extends DecisionElementBase implements
 		String toReturn = null;
 		
 		//Callback Servlet URL
-		URL = (String) decisionData.getSessionData("_ccbServlet");
+		String URL = (String) decisionData.getSessionData("_ccbServlet");
 		
 		if (URL == null || "".equals(URL)) {
 			toReturn = EXIT_STATE_ERROR;
@@ -145,7 +145,7 @@ public class CallbacksReady extends DecisionElementBase implements
 		//element setting - type
 		DecisionElementConfig config = decisionData.getDecisionElementConfig();
 		
-		type = config.getSettingValue("type", decisionData);
+		String type = config.getSettingValue("type", decisionData);
 		
 		if (type == null || "".equals(type)) {
 			
@@ -158,10 +158,10 @@ public class CallbacksReady extends DecisionElementBase implements
 		}
 		
 		//element setting - GW loc
-		gw_loc = config.getSettingValue("loc", decisionData);
+		String gw_loc = config.getSettingValue("loc", decisionData);
 		
 		// See if the timeout was supplied.
-		_timeout = 10000;  // Default timeout to wait for Servlet
+		int _timeout = 10000;  // Default timeout to wait for Servlet
 		String timeoutTemp = (String) decisionData.getSessionData("_ccbServletReqTimeout");
 		if (timeoutTemp != null && !timeoutTemp.equals(""))
 		{
@@ -170,7 +170,7 @@ public class CallbacksReady extends DecisionElementBase implements
 
 
 		// Send the HTTPClient request
-		HttpClientMgr httpClient = sendHttpRequest();
+		HttpClientMgr httpClient = new HttpClientMgr(URL, createQueryParams(type, gw_loc), _timeout);
 
 		if (httpClient.getStatusCode() != 200) {
 			toReturn = EXIT_STATE_ERROR;
@@ -249,9 +249,11 @@ public class CallbacksReady extends DecisionElementBase implements
 	 * This method is used to create the query parameters to be sent to the
 	 * CallbackServlet.
 	 * 
+	 * @param type the criteria to use to check for "ready"
+	 * @param gw_loc the gateway location
 	 * @return params - the query parameters that will be sent
 	 */
-	public Map<String, String> createQueryParams()
+	public Map<String, String> createQueryParams(String type, String gw_loc)
     {
 		Map<String, String> queryParams = new HashMap<String, String>(10);
 		
@@ -285,7 +287,7 @@ public class CallbacksReady extends DecisionElementBase implements
 
 		// Instantiate the HttpClientMgr
 		// Specifying the _timeout variable (will default to 10000 if none specified.
-		HttpClientMgr httpClient = new HttpClientMgr(URL, createQueryParams(), _timeout);
+		HttpClientMgr httpClient = new HttpClientMgr(URL, createQueryParams(type, gw_loc), _timeout);
 
 		// Return the HttpClientMgr
 		return httpClient;
