@@ -319,7 +319,7 @@ public class GetStatus extends DecisionElementBase implements
 									.getLog("qpos"));
 				}
 				if (_reconnect_time != null) {
-					decisionData.setElementData("reconnect_time",
+					decisionData.setElementData("ReconnectTime",
 							_reconnect_time, 1, httpClient
 									.getLog("reconnect_time"));
 				}
