@@ -140,6 +140,10 @@ public class DatafeedFilterMgr implements Serializable {
 						postExclPattern = Pattern.compile(newPattern);
 					}
 				}
+			} else if (bIsInclusive) {
+				postInclPattern = null;
+			} else {
+				postExclPattern = null;
 			}
 		} catch (Exception exception) {
 			if (m_svcMgr.willTrace(64L)) {
