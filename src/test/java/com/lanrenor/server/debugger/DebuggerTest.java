@@ -76,6 +76,14 @@ public class DebuggerTest {
 		browser.post("/Server", "lanrenor_action", "hangup");
 	}
 
+	@Test
+	public void consoleLoggingPreferencesPassOverAnApplicationWhoseDeployWasCancelled() throws Exception {
+		// src/test/home's Cancelled application: its missing on-start class cancels its deploy
+		assertEquals("success", operation("CONSOLE_LOGGING_PREFERENCES", "<parameter name=\"activityLogger\" "
+				+ "value=\"true\"/><parameter name=\"errorLogger\" value=\"true\"/><parameter "
+				+ "name=\"debugLogger\" value=\"true\"/>"));
+	}
+
 	private static String post(Browser browser, String xferData) {
 		try {
 			return browser.post("/Server", "xfer_data", xferData);
