@@ -262,20 +262,11 @@ public class HttpOnStartCall implements Runnable
 						UserAPI userAPI = mCallStartAPI.getUserAPI();
 						if (userAPI == null)
 						{
-							UserException u = null;
-							try
-							{
-								throw (new UserException("Could not set the " +
-										"uid because " +
-										mCallStartAPI.getApplicationName() +
-										" does not use a user management " +
-										"database.", 14));
-							}
-							catch (LanrenorException e)
-							{
-								throw e;
-								
-							}
+							throw new UserException("Could not set the " +
+									"uid because " +
+									mCallStartAPI.getApplicationName() +
+									" does not use a user management " +
+									"database.", 14);
 						}
 						
 						Integer uid = new Integer(uidValue);
