@@ -824,7 +824,7 @@ public final class LanrenorServerConfiguration {
 		Iterator<String> it = subflowNames.iterator();
 		while (it.hasNext()) {
 			ArrayList<String> instanceNames;
-			String subflowName = (String) it.next();
+			String subflowName = it.next();
 			CallFlow subFlow = callFlow.getSubflow(subflowName);
 			try {
 				elementObject = (ElementBase) classObject.newInstance();
@@ -935,7 +935,7 @@ public final class LanrenorServerConfiguration {
 		Iterator<String> it = subflowNames.iterator();
 		while (it.hasNext()) {
 			ArrayList<String> instanceNames;
-			String subflowName = (String) it.next();
+			String subflowName = it.next();
 			CallFlow subFlow = callFlow.getSubflow(subflowName);
 			try {
 				elementObject = (ElementBase) classObject.newInstance();
@@ -1546,8 +1546,7 @@ public final class LanrenorServerConfiguration {
 			throws LanrenorException {
 
 		// The configuration currently registered for this app name, if any.
-		LanrenorServerConfiguration configTemp = (LanrenorServerConfiguration) configs
-				.get(appName);
+		LanrenorServerConfiguration configTemp = configs.get(appName);
 
 		LanrenorServerConfiguration newConfig = null;
 		if (situation == LanrenorServerConfiguration.APP_UPDATE) {
@@ -1613,8 +1612,7 @@ public final class LanrenorServerConfiguration {
 	 */
 	protected static void destroy(String appName) {
 
-		LanrenorServerConfiguration oldConfig = (LanrenorServerConfiguration) configs
-				.remove(appName);
+		LanrenorServerConfiguration oldConfig = configs.remove(appName);
 
 		if (oldConfig != null) {
 			oldConfig.deleted = true;
@@ -1698,9 +1696,8 @@ public final class LanrenorServerConfiguration {
 		synchronized (configs) {
 			Iterator<String> it = configs.keySet().iterator();
 			while (it.hasNext()) {
-				String appName = (String) it.next();
-				LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
-						.get(appName);
+				String appName = it.next();
+				LanrenorServerConfiguration asc = configs.get(appName);
 				asc.cleanUpApp(true);
 			}
 		}
@@ -1735,7 +1732,7 @@ public final class LanrenorServerConfiguration {
 		Iterator<String> it = loggers.keySet().iterator();
 		String loggerInstanceName = null;
 		while (it.hasNext()) {
-			loggerInstanceName = (String) it.next();
+			loggerInstanceName = it.next();
 			loggers.get(loggerInstanceName).destroy(
 					new LoggerApplicationAPI(this, loggerInstanceName));
 		}
@@ -1751,7 +1748,7 @@ public final class LanrenorServerConfiguration {
 		Iterator<String> it = globalLoggers.keySet().iterator();
 		String loggerInstanceName = null;
 		while (it.hasNext()) {
-			loggerInstanceName = (String) it.next();
+			loggerInstanceName = it.next();
 			globalLoggers.get(loggerInstanceName).destroy(
 					new LoggerGlobalAPI(loggerInstanceName));
 		}
@@ -1862,14 +1859,14 @@ public final class LanrenorServerConfiguration {
 					.get(session.getId());
 
 			if (asc == null) {
-				asc = (LanrenorServerConfiguration) configs.get(appName);
+				asc = configs.get(appName);
 				asc.setInSession(session);
 			}
 
 			return asc;
 
 		} catch (LanrenorException e) {
-			return (LanrenorServerConfiguration) configs.get(appName);
+			return configs.get(appName);
 		}
 	}
 
@@ -1892,7 +1889,7 @@ public final class LanrenorServerConfiguration {
 				.get(sessionId);
 
 		if (asc == null) {
-			asc = (LanrenorServerConfiguration) configs.get(appName);
+			asc = configs.get(appName);
 		}
 
 		return asc;
@@ -1919,7 +1916,7 @@ public final class LanrenorServerConfiguration {
 	 *         application name.
 	 */
 	public static LanrenorServerConfiguration get(String appName) {
-		return (LanrenorServerConfiguration) configs.get(appName);
+		return configs.get(appName);
 	}
 
 	/**
@@ -1933,9 +1930,8 @@ public final class LanrenorServerConfiguration {
 			Iterator<String> iter = configs.keySet().iterator();
 
 			while (iter.hasNext()) {
-				String appName = (String) iter.next();
-				LanrenorServerConfiguration asc = (LanrenorServerConfiguration) configs
-						.get(appName);
+				String appName = iter.next();
+				LanrenorServerConfiguration asc = configs.get(appName);
 				list.add(asc);
 			}
 		}
@@ -1961,7 +1957,7 @@ public final class LanrenorServerConfiguration {
 
 		while (iter.hasNext()) {
 
-			String key = (String) iter.next();
+			String key = iter.next();
 
 			ApplicationLoggerBase loggerHandle = (ApplicationLoggerBase) loggers
 					.get(key);
@@ -2023,7 +2019,7 @@ public final class LanrenorServerConfiguration {
 			HashSet<LanrenorServerConfiguration> uniqueASCs = new HashSet<LanrenorServerConfiguration>();
 			while (it.hasNext()) {
 				asc = (LanrenorServerConfiguration) instanceASCMap
-						.get((String) it.next());
+						.get(it.next());
 				if (appName.equals(asc.getAppName())
 						&& !uniqueASCs.contains(asc)) {
 					count += asc.getActiveCallerCount();
@@ -2391,7 +2387,7 @@ public final class LanrenorServerConfiguration {
 			Iterator<String> it = applicationData.keySet().iterator();
 			int index = 0;
 			while (it.hasNext()) {
-				toReturn[index] = (String) it.next();
+				toReturn[index] = it.next();
 				index++;
 			}
 		}
