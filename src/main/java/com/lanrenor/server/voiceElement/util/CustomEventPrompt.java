@@ -250,12 +250,12 @@ public abstract class CustomEventPrompt
         }
         else
         {
-            // Else, set to one less than next count
+            // Else, set to one less than next count, but below the maxcount
             //  example: mCount = "3,5"
             //           first count = 3
             //           upper limit = 5-1
             int nextIntValue = mCounts[ i+1 ];
-            upperLimitInt = nextIntValue - 1;
+            upperLimitInt = Math.min( nextIntValue, mMaxCount ) - 1;
         }
 
         for ( int j=actualIntValue; j<=upperLimitInt; j++)
@@ -484,19 +484,7 @@ public abstract class CustomEventPrompt
                 {
                     VAudio aud = compileAudios( i );
 
-                    if( i < index )
-                    {
-                        addElements( aud, i );
-                    }
-                    else
-                    {
-                        // Add the counts of the maxcount's bracket below the maxcount
-                        for ( int j=mCounts[ i ]; j<mMaxCount; j++ )
-                        {
-                            mEvent.addCount( j, aud, getEventLogAction( j ) );
-                            mEvent.setReprompt( j, mReprompt );
-                        }
-                    }
+                    addElements( aud, i );
      
                     // If we are at the maxcount's bracket then construct
                     // the maxcount element.
