@@ -686,14 +686,7 @@ public abstract class VoiceElementBase extends ElementBase
                 else
                     vxml.print(out);
             }
-            catch (IOException e)
-            {
-                cd.removeScratchData();
-                cd.removeVoiceElementConfig();
-
-                throw new LanrenorException(OUTPUT_ERROR , e);
-            }
-            catch (VException e) 
+            catch (IOException | VException e)
             {
                 cd.removeScratchData();
                 cd.removeVoiceElementConfig();
