@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.TreeSet;
 
@@ -581,10 +582,7 @@ public class MySqlCallRecordLogger extends CallRecordLogger
     public int compareTo(Object obj)
     {
       CallRecordRow row = (CallRecordRow) obj;
-      Date other = row.getTime();
-      int result = (this.time == null || other == null)
-          ? (this.time == null ? (other == null ? 0 : -1) : 1)
-          : this.time.compareTo(other);
+      int result = Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(this.time, row.getTime());
       // Calls starting at the same time are still distinct rows.
       if (result == 0)
         result = Integer.compare(this.ID, row.getID());
