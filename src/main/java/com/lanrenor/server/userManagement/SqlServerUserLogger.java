@@ -106,7 +106,6 @@ public class SqlServerUserLogger extends UserLogger
             s.setString(16, u.getCustom4());
 
             s.executeUpdate();
-            conn.commit();
 
             // we need to find the uid we were assigned,
             // we will do this by querying for the last added user
@@ -135,7 +134,7 @@ public class SqlServerUserLogger extends UserLogger
                 s.executeUpdate();
             }
 
-            // commit the phone numbers
+            // commit the user and its phone numbers
             conn.commit();
         }
         catch (SQLException e)
