@@ -316,7 +316,7 @@ public abstract class ActionElementBase extends ElementBase
             }
         }
 
-        ActionElementConfig config = null;
+        ActionElementConfig config = cd.getActionElementConfig();
 
         // If no configuration was loaded before, determine it and store
         // the data evaluated before execution.
@@ -482,11 +482,11 @@ public abstract class ActionElementBase extends ElementBase
 
         //Get the Remote Url for the given Element of the flow using the actionAPI
         String remoteurl = theConfig.getremoteUrl(actionAPI);
-        if(remoteurl!=null)
+        if(remoteurl!=null && staticActionElementConfig != null)
         {
+        	// A copy for this call: the static config object is shared by all callers
+        	staticActionElementConfig = (ActionElementConfig) staticActionElementConfig.clone();
         	staticActionElementConfig.remoteurl=remoteurl;
-        	staticConfigObjects.remove(elementInstanceName);
-        	staticConfigObjects.put(elementInstanceName,staticActionElementConfig);
         }
         // If this was a static configuration or if the source string was empty
         // there is no dynamic configuration
@@ -587,6 +587,9 @@ public abstract class ActionElementBase extends ElementBase
 
             if(toReturn == null) {
                 throw new LanrenorException(NULL_DYNAMIC_CONFIGURATION_EXCEPTION);
+            }
+            if(remoteurl != null) {
+                toReturn.remoteurl = remoteurl;
             }
 
             return toReturn;
