@@ -577,6 +577,10 @@ public class Settings implements Cloneable, Serializable {
                 
                 XMLSerialize.serialize(encodingElem, docEncoding);
             }
+
+            Element defaultLangElem = document.createElement("activate_default_lang_audio");
+            aNode.appendChild(defaultLangElem);
+            XMLSerialize.serialize(defaultLangElem, String.valueOf(useDefaultLanguage));
         }
 		
 		Element audioElem = document.createElement("audio");
@@ -660,8 +664,9 @@ public class Settings implements Cloneable, Serializable {
         }
 		
         
+		boolean appClasses = version >= (float)1.2 && (onStartAppClasses != null || onEndAppClasses != null);
 		if (onStartCallClass != null || onStartCallURI != null || onEndCallClass != null ||
-            onEndCallURI != null) {
+            onEndCallURI != null || appClasses) {
             
             Element endpointsElem = document.createElement("endpoints");
             aNode.appendChild(endpointsElem);
@@ -694,11 +699,28 @@ public class Settings implements Cloneable, Serializable {
                 if (onEndCallURI != null)
                     onEndCallElem.setAttribute("src", onEndCallURI);
     		}
+
+            if (appClasses && onStartAppClasses != null) {
+                for (int i = 0; i < onStartAppClasses.length; i++) {
+                    Element onStartAppElem = document.createElement("on_start_app");
+                    endpointsElem.appendChild(onStartAppElem);
+                    onStartAppElem.setAttribute("class", onStartAppClasses[i]);
+                    onStartAppElem.setAttribute("error_cancels_deploy", String.valueOf(onStartAppCancelDeploy[i]));
+                }
+            }
+
+            if (appClasses && onEndAppClasses != null) {
+                for (int i = 0; i < onEndAppClasses.length; i++) {
+                    Element onEndAppElem = document.createElement("on_end_app");
+                    endpointsElem.appendChild(onEndAppElem);
+                    onEndAppElem.setAttribute("class", onEndAppClasses[i]);
+                }
+            }
         }
         
         synchronized (this)
         {
-            if (vxmlPropertyHash != null || vxmlVariableHash != null) 
+            if (vxmlPropertyHash != null || vxmlVariableHash != null || rootDocJavascriptList != null) 
             {
                 Element rootDocElem = document.createElement("root_doc");
                 aNode.appendChild(rootDocElem);
@@ -750,6 +772,22 @@ public class Settings implements Cloneable, Serializable {
                         XMLSerialize.serialize(javascriptElem, tempValue);
                     }
                 }
+            }
+        }
+
+        if (version >= (float)1.2 && loggerInstanceNames != null && loggerInstanceNames.size() > 0) {
+            Element loggersElem = document.createElement("loggers");
+            aNode.appendChild(loggersElem);
+
+            for (String loggerInstanceName : loggerInstanceNames) {
+                Element loggerElem = document.createElement("logger_instance");
+                loggersElem.appendChild(loggerElem);
+                loggerElem.setAttribute("name", loggerInstanceName);
+                loggerElem.setAttribute("class", loggerClasses.get(loggerInstanceName));
+                if (loggerConfigurations.get(loggerInstanceName) != null)
+                    loggerElem.setAttribute("configuration", loggerConfigurations.get(loggerInstanceName));
+                loggerElem.setAttribute("enforce_call_event_order",
+                                        String.valueOf(Boolean.TRUE.equals(loggerEnforceOrder.get(loggerInstanceName))));
             }
         }
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,11 +171,18 @@ public class ServerTest {
 		endpoint.start();
 		String url = "http://localhost:" + endpoint.getAddress().getPort();
 		Settings settings = LanrenorServerConfiguration.get("Branches").getSettings();
+		Settings example = LanrenorServerConfiguration.get("Example").getSettings();
+		String endCallClass = example.getOnEndCallClass();
 		try {
-			settings.setOnEndCallURI(url + "/end");
+			example.setOnEndCallClass(null);
+			example.setOnEndCallURI(url + "/end");
 			Browser browser = new Browser();
-			browser.get(SERVER + "?application=Branches&_ani=3");
+			browser.get(SERVER + "?application=Example&_ani=3");
 			assertTrue(browser.post(SERVER, "lanrenor_action", "hangup").contains("<block>Goodbye</block>"));
+			// The settings sent with it keep the loggers and the default language flag of settings 1.2
+			String sent = URLDecoder.decode(requests.get(0), StandardCharsets.UTF_8);
+			assertTrue(sent.contains("class=\"com.lanrenor.logger.application.error.ApplicationErrorLogger\"")
+					&& sent.contains("<activate_default_lang_audio>true<"), sent);
 
 			settings.setOnEndCallURI(url + "/ONENDCALL?classurl=EndCall");
 			browser = new Browser();
@@ -184,6 +192,8 @@ public class ServerTest {
 			assertTrue(request.startsWith("application/json") && request.contains(".Branches"), request);
 		} finally {
 			settings.setOnEndCallURI(null);
+			example.setOnEndCallURI(null);
+			example.setOnEndCallClass(endCallClass);
 			endpoint.stop(0);
 		}
 	}
