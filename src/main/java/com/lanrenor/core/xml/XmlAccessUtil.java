@@ -53,9 +53,17 @@ public class XmlAccessUtil {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 	}
 
+	/**
+	 * Parses XML that came with a request; its entities and DTD are not
+	 * fetched.
+	 */
 	public static Document getDocument(InputStream in)
 			throws IOException, SAXException, ParserConfigurationException {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder().parse(in);
 	}
 
 	public static Document newDocument() throws ParserConfigurationException {

@@ -51,7 +51,8 @@ public class UsersDatabaseTest {
 		Matcher uid = Pattern.compile("<uid>(\\d+)</uid>").matcher(answer);
 		assertTrue(uid.find(), answer);
 		String user = " uid=\"" + uid.group(1) + "\"><application>Users</application>";
-		answer = call("/GetUser", "<get_info" + user + "</get_info>");
+		// A request may name its DTD, which the server does not fetch
+		answer = call("/GetUser", "<!DOCTYPE get_info SYSTEM \"get_info.dtd\"><get_info" + user + "</get_info>");
 		assertTrue(answer.contains("<name>Ada</name>") && answer.contains("<birthday>19701231</birthday>")
 				&& answer.contains("<phone>5551000</phone>") && answer.contains("<phone>5551001</phone>"), answer);
 
